@@ -320,7 +320,7 @@ public class MyWalletsActivity extends AppCompatActivity {
                     list.clear();
                     listFilter.clear();
 
-                    wallet_balance=response.body().getData().getWallet_details().getBalance();
+                    wallet_balance=response.body().getData().getWallet_details().getBalance().intValue();
 
                     textViewBalance.setText(String.format("%s %s",  getResources().getString(R.string.rs), String.valueOf(response.body().getData().getWallet_details().getBalance())));
                     list.addAll(response.body().getData().getTransactions());
