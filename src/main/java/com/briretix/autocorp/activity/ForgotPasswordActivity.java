@@ -110,7 +110,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
                                 // four-digit code, 1000..9999
                                 otp = "" + (new SecureRandom().nextInt(9000) + 1000);
-                                String s = "http://api.msg91.com/api/sendhttp.php?country=91&sender=DEMOGR&route=4&message="+ otp +" is the OTP to verify your mobile number on Demo Garage portal. Book Car and Bike service online and much more, free pickup and dropoff available.&mobiles=91"+ mobile_no + "&authkey=YOUR_MSG91_AUTH_KEY";
+                                String s = UtilityConstraints.UrlLocation.SMS_GATEWAY + "?country=91&sender=DEMOGR&route=4&message="+ otp +" is the OTP to verify your mobile number on Demo Garage portal. Book Car and Bike service online and much more, free pickup and dropoff available.&mobiles=91"+ mobile_no + "&authkey=YOUR_MSG91_AUTH_KEY";
                                 Timber.d("sending otp request");
                                 mobileVerify(s);
                                 progress.dismiss();

@@ -124,7 +124,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
                 if (Utils.isNetworkConnected(this)) {
                     otp = (String.valueOf(new SecureRandom().nextInt(9000)+1000));
-                    String url = "http://api.msg91.com/api/sendhttp.php?country=91&sender=XAUTOC&route=4&message="+otp+" is the OTP to verify your mobile number on Briretix AutoCorp portal. Book Car and Bike service online and much more, free pickup and dropoff available.&mobiles=91"+str_mobile+"&authkey=YOUR_MSG91_AUTH_KEY";
+                    String url = UtilityConstraints.UrlLocation.SMS_GATEWAY + "?country=91&sender=XAUTOC&route=4&message="+otp+" is the OTP to verify your mobile number on Briretix AutoCorp portal. Book Car and Bike service online and much more, free pickup and dropoff available.&mobiles=91"+str_mobile+"&authkey=YOUR_MSG91_AUTH_KEY";
                     Timber.d("otp request sent");
                     mobileVerify(url);
                     progress.dismiss();

@@ -191,7 +191,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 otp = "" + (new SecureRandom().nextInt(9000) + 1000);
                                 mobile_no = etMobile.getText().toString();
                                 String url;
-                                url = "http://api.msg91.com/api/sendhttp.php?country=91" +
+                                url = UtilityConstraints.UrlLocation.SMS_GATEWAY + "?country=91" +
                                         "&sender=XAUTOC&route=4&" +
                                         "message=" + otp + " is the OTP to verify your mobile number on Sample Motors portal. Book Car and Bike service online and much more, free pickup and dropoff available." +
                                         "&mobiles=91" + mobile_no +

@@ -326,7 +326,7 @@ public class CartFragment extends Fragment {
         progress.show();
         Velocity.initialize(3);
 
-        Velocity.post("https://api.carservice.example/users/getWalletbalance")
+        Velocity.post(UtilityConstraints.UrlLocation.WALLET_BALANCE)
                 .withFormData("user_id", sessionManager.getUserId())
                 .connect(new Velocity.ResponseListener() {
             @Override
