@@ -68,7 +68,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                     str_password = bundle.getString("password");
                     str_refer = bundle.getString("refer");
                     otp = bundle.getString("otp");
-                }else if(str_for.equals("forgot_password"))
+                }else if(str_for.equals("forgot_password") || str_for.equals("login_with_otp"))
                 {
                     str_mobile  = bundle.getString("mobile");
                     otp = bundle.getString("otp");
