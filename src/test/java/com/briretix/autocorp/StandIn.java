@@ -5,19 +5,28 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.briretix.autocorp.activity.MainActivity;
+import com.briretix.autocorp.activity.SplashActivity;
+import com.briretix.autocorp.database.PrefManagerWelcome;
 import com.briretix.autocorp.database.SessionManager;
 import com.briretix.autocorp.room.NotificationDB;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import apistandin.ApiServer;
@@ -55,8 +64,23 @@ public final class StandIn {
             }).build());
         }
         server.reset();
+        NotificationDB.getAppDatabase(RuntimeEnvironment.getApplication()).close();
         NotificationDB.destroyInstance();
         return server;
+    }
+
+    /** Asks the stand-in directly, to see what the app left there: a form POST to the path. */
+    public static JSONObject api(String path, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return new JSONObject(answer.next());
+            }
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Stores the session of a seeded user, as after an earlier login. */
@@ -68,6 +92,21 @@ public final class StandIn {
         } else {
             session.createLoginSession("1", "Rahul Verma", "9876543210", "rahul.verma@example.com", "RAHU0001", "0", "0");
         }
+    }
+
+    /**
+     * The intent the splash opens MainActivity with on a later launch, for a seeded user or for a
+     * guest ("0"), as the app loads it.
+     */
+    public static Intent homeIntent(String id) {
+        new PrefManagerWelcome(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
+        if (id.equals("0")) {
+            new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("0", "", "", "", "", "0", "0");
+        } else {
+            signIn(id);
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return nextStarted(MainActivity.class);
     }
 
     /**
@@ -115,9 +154,30 @@ public final class StandIn {
         return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
     }
 
+    /** Taps row i of a list, laying the list out first when it has not been yet. */
+    public static void clickRow(RecyclerView list, int i) {
+        row(list, i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View row(RecyclerView list, int i) {
+        if (list.findViewHolderForLayoutPosition(i) == null) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+        }
+        return list.findViewHolderForLayoutPosition(i).itemView;
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
+        tap(view);
+    }
+
+    /** Taps a view, such as a dialog's button, and runs what the tap posts. */
+    public static void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

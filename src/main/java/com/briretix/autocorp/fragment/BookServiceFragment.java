@@ -143,8 +143,8 @@ public class BookServiceFragment extends Fragment {
         response=this.getArguments().getString("response");
         Timber.d("onCreateView: "+response);
 
-        // This list is fixed in code and not taken from the payload. A tap on any item opens
-        // ServiceDetailActivity with no extras, whatever its position.
+        // This list is fixed in code and not taken from the payload. A tap opens the vehicle
+        // chooser for the tile's vehicle type, at the first service category.
         listFrequenlty.add(new FrequentlyModel("1","Car Service","₹ 1350","etc","https://www.ctwcleaning.com/images/icon_2.png"));
         listFrequenlty.add(new FrequentlyModel("1","Car Wash","₹ 236","etc","https://www.cozicars.com/images/icons/door.png"));
         listFrequenlty.add(new FrequentlyModel("1","Car Drycleaning","₹ 767","etc","https://png.pngtree.com/svg/20151208/wash_575112.png"));
@@ -181,7 +181,7 @@ public class BookServiceFragment extends Fragment {
         frequentlyAdapter.setOnItemClickListener(new FrequentlyAdapter.MyClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                startActivity(new Intent(getContext(), ServiceDetailActivity.class));
+                vehicleDialog(listFrequenlty.get(position).getName().startsWith("Bike") ? "2" : "1", 0);
 
             }
         });
