@@ -46,13 +46,12 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
     NotificationDB notificationDB;
 
     /**
-     * These are static, so they outlive this screen. A later instance in the same process starts
-     * with the previous brand, model and fuel still set.
+     * The brand, model and fuel chosen on this screen; each screen starts with nothing chosen.
      */
-    static int MODEL_ID;
-    static String BRAND_LINK;
-    static String MODEL_LINK;
-    static String FUEL_LINK;
+    int MODEL_ID;
+    String BRAND_LINK;
+    String MODEL_LINK;
+    String FUEL_LINK;
 
     /**
      * "1" is a car and "2" is a bike, as set in onClick. Car is the default.
@@ -249,8 +248,10 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                                 "  ("+tvFuel.getText().toString()+")");
 
                         notificationDB.vehicleDao().insert(model);
-                        // The guest path finishes without setResult, so the caller sees
-                        // RESULT_CANCELED.
+                        // The same result as the signed-in path below.
+                        if(getIntent().getStringExtra("from").equals("BookServiceFragment")){
+                            setResult(RESULT_OK,new Intent());
+                        }
                         finish();
                     }else {
                         addVehicleAPI();

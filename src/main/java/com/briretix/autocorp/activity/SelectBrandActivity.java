@@ -175,14 +175,14 @@ public class SelectBrandActivity extends AppCompatActivity implements BrandAdapt
     }
 
     /**
-     * The position indexes this activity's list, and the chosen id and name go back to the caller
-     * before finishing.
+     * The position indexes the adapter's filtered list, the rows on screen, and the chosen id and
+     * name go back to the caller before finishing.
      */
     @Override
     public void onItemClick(int position, View v) {
         Intent intent = new Intent();
-        intent.putExtra("id", list.get(position).getId());
-        intent.putExtra("name", list.get(position).getName());
+        intent.putExtra("id", brandAdapter.filterList.get(position).getId());
+        intent.putExtra("name", brandAdapter.filterList.get(position).getName());
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -23,7 +23,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.ViewHolder> 
      * Static, so the listener set last on any BrandAdapter serves every instance.
      */
     private static MyClickListener myClickListener;
-    ArrayList<BrandModel> filterList;
+    public ArrayList<BrandModel> filterList;
     private Context context;
     private List<BrandModel> orignalList;
 
