@@ -1,14 +1,20 @@
 package com.briretix.autocorp.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.briretix.autocorp.api.restservices.RestApiServices;
 import com.briretix.autocorp.utils.UtilityConstraints;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit service once, on first use, against UtilityConstraints.UrlLocation.BASE_URL
- * with Gson for the responses.
+ * with Gson for the responses. Callbacks run on the main thread, as the screens update views in
+ * them.
  */
 public class RestClientProvider {
 
@@ -24,6 +30,14 @@ public class RestClientProvider {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Executor() {
+                        private final Handler handler = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
                     .build();
             restApiServices = retrofit.create(RestApiServices.class);
         }
