@@ -233,25 +233,25 @@ final class ApiState {
 
     // ---- catalogue lookups ------------------------------------------------------------------
 
-    JsonObject brand(String id) {
-        for (JsonObject b : brands) if (s(b, "id").equals(id)) return b;
+    /** The object in the list whose "id" is this one, or null. */
+    static JsonObject byId(Iterable<? extends JsonElement> list, String id) {
+        for (JsonElement e : list) if (s(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
         return null;
+    }
+
+    JsonObject brand(String id) {
+        return byId(brands, id);
     }
 
     /** The brand that has this model, or null. */
     JsonObject brandOfModel(String modelId) {
-        for (JsonObject b : brands)
-            for (JsonElement m : b.getAsJsonArray("models"))
-                if (s(m.getAsJsonObject(), "id").equals(modelId)) return b;
+        for (JsonObject b : brands) if (byId(b.getAsJsonArray("models"), modelId) != null) return b;
         return null;
     }
 
     JsonObject model(String modelId) {
         JsonObject b = brandOfModel(modelId);
-        if (b == null) return null;
-        for (JsonElement m : b.getAsJsonArray("models"))
-            if (s(m.getAsJsonObject(), "id").equals(modelId)) return m.getAsJsonObject();
-        return null;
+        return b == null ? null : byId(b.getAsJsonArray("models"), modelId);
     }
 
     String vehicleName(String modelId) {
@@ -260,8 +260,7 @@ final class ApiState {
     }
 
     JsonObject fuel(String id) {
-        for (JsonObject f : fuelTypes) if (s(f, "id").equals(id)) return f;
-        return null;
+        return byId(fuelTypes, id);
     }
 
     boolean fuelFits(String fuelId, String vehicleType) {
@@ -278,18 +277,13 @@ final class ApiState {
     }
 
     JsonObject categoryOfService(String serviceId) {
-        for (JsonObject c : categories)
-            for (JsonElement e : c.getAsJsonArray("services"))
-                if (s(e.getAsJsonObject(), "id").equals(serviceId)) return c;
+        for (JsonObject c : categories) if (byId(c.getAsJsonArray("services"), serviceId) != null) return c;
         return null;
     }
 
     JsonObject service(String serviceId) {
         JsonObject c = categoryOfService(serviceId);
-        if (c == null) return null;
-        for (JsonElement e : c.getAsJsonArray("services"))
-            if (s(e.getAsJsonObject(), "id").equals(serviceId)) return e.getAsJsonObject();
-        return null;
+        return c == null ? null : byId(c.getAsJsonArray("services"), serviceId);
     }
 
     /** Whole-rupee rate: base rate times the fuel factor times the model's segment factor. */
@@ -316,13 +310,11 @@ final class ApiState {
     }
 
     JsonObject slot(String id) {
-        for (JsonObject sl : slots) if (s(sl, "id").equals(id)) return sl;
-        return null;
+        return byId(slots, id);
     }
 
     JsonObject partner(String id) {
-        for (JsonObject p : partners) if (s(p, "id").equals(id)) return p;
-        return null;
+        return byId(partners, id);
     }
 
     // ---- users ------------------------------------------------------------------------------
