@@ -7,11 +7,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.briretix.autocorp.activity.MainActivity;
 import com.briretix.autocorp.activity.SplashActivity;
 import com.briretix.autocorp.database.PrefManagerWelcome;
 import com.briretix.autocorp.database.SessionManager;
+import com.briretix.autocorp.room.CartModel;
 import com.briretix.autocorp.room.NotificationDB;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
@@ -94,6 +96,21 @@ public final class StandIn {
         }
     }
 
+    /** Puts a service for user 1's car in the cart, as the service screens do. */
+    public static void addToCart(String serviceId, String name, String price, String minutes) {
+        CartModel row = new CartModel();
+        row.setService_id(serviceId);
+        row.setName(name);
+        row.setPrice(price);
+        row.setEstimated_time(minutes);
+        row.setRegistration_no("DL01AB1234");
+        row.setModel_id("101");
+        row.setFuel_type_id("1");
+        row.setVehicle_type_id("1");
+        row.setVehicle_name("Zentra Mini  (Petrol)");
+        NotificationDB.getAppDatabase(RuntimeEnvironment.getApplication()).cartDao().insert(row);
+    }
+
     /**
      * The intent the splash opens MainActivity with on a later launch, for a seeded user or for a
      * guest ("0"), as the app loads it.
@@ -168,6 +185,10 @@ public final class StandIn {
             list.layout(0, 0, 1080, list.getMeasuredHeight());
         }
         return list.findViewHolderForLayoutPosition(i).itemView;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void click(Activity activity, int id) {

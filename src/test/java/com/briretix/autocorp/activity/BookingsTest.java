@@ -1,6 +1,5 @@
 package com.briretix.autocorp.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.briretix.autocorp.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,11 +38,7 @@ public class BookingsTest {
         StandIn.signIn("2");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
+    private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -68,18 +64,18 @@ public class BookingsTest {
             View row = StandIn.row(list, i);
             switch (orders.list.get(i).getBooking_id()) {
                 case "101":
-                    assertEquals("Schedule Booking", text(row, R.id.tv_name));
-                    assertEquals("#" + orders.list.get(i).getBooking_no(), text(row, R.id.tv_order_id));
-                    assertEquals("Pending", text(row, R.id.tv_status));
-                    assertTrue(text(row, R.id.tv_pickup).startsWith("Reach At - "));
+                    assertEquals("Schedule Booking", rowText(row, R.id.tv_name));
+                    assertEquals("#" + orders.list.get(i).getBooking_no(), rowText(row, R.id.tv_order_id));
+                    assertEquals("Pending", rowText(row, R.id.tv_status));
+                    assertTrue(rowText(row, R.id.tv_pickup).startsWith("Reach At - "));
                     break;
                 case "108":
-                    assertEquals("#" + orders.list.get(i).getOrder_no(), text(row, R.id.tv_order_id));
-                    assertEquals("Out for Dropoff", text(row, R.id.tv_status));
-                    assertTrue(text(row, R.id.tv_drop).startsWith("Drop - "));
+                    assertEquals("#" + orders.list.get(i).getOrder_no(), rowText(row, R.id.tv_order_id));
+                    assertEquals("Out for Dropoff", rowText(row, R.id.tv_status));
+                    assertTrue(rowText(row, R.id.tv_drop).startsWith("Drop - "));
                     break;
                 case "109":
-                    assertEquals("Cancelled", text(row, R.id.tv_status));
+                    assertEquals("Cancelled", rowText(row, R.id.tv_status));
                     assertEquals(View.VISIBLE, row.findViewById(R.id.img_cancelled).getVisibility());
                     break;
                 default:

@@ -1,7 +1,6 @@
 package com.briretix.autocorp.activity;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,8 +69,7 @@ public class ServiceBookingTest {
     }
 
     private static void tap(RecyclerView services, int row, int button) {
-        StandIn.row(services, row).findViewById(button).performClick();
-        StandIn.waitFor("the row", () -> true);
+        StandIn.tap(StandIn.row(services, row).findViewById(button));
     }
 
     private List<CartModel> cart() {
@@ -168,21 +166,9 @@ public class ServiceBookingTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (offset + 36) % 24 - 12)));
     }
 
-    private void fillCart() {
-        String[][] services = {{"21", "Exterior Foam Wash", "236", "45"}, {"41", "Wheel Alignment", "295", "40"}};
-        for (String[] service : services) {
-            CartModel row = new CartModel();
-            row.setService_id(service[0]);
-            row.setName(service[1]);
-            row.setPrice(service[2]);
-            row.setEstimated_time(service[3]);
-            row.setRegistration_no("DL01AB1234");
-            row.setModel_id("101");
-            row.setFuel_type_id("1");
-            row.setVehicle_type_id("1");
-            row.setVehicle_name("Zentra Mini  (Petrol)");
-            db.cartDao().insert(row);
-        }
+    private static void fillCart() {
+        StandIn.addToCart("21", "Exterior Foam Wash", "236", "45");
+        StandIn.addToCart("41", "Wheel Alignment", "295", "40");
     }
 
     private CheckOutActivity checkout(boolean withAddress) {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.briretix.autocorp.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,13 +66,17 @@ public class VehicleTest {
         shadowOf(add).receiveResult(pick, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void submit(AddVehicleActivity add, String registration) {
         ((EditText) add.findViewById(R.id.et_registration)).setText(registration);
         StandIn.click(add, R.id.tv_submit);
+    }
+
+    /** Adds the first brand, model and fuel the pickers offer. */
+    private static void addFirstOfEach(AddVehicleActivity add, String registration) {
+        choose(add, R.id.rl_manufacturer, null, 0);
+        choose(add, R.id.rl_model, null, 0);
+        choose(add, R.id.rl_varient, null, 0);
+        submit(add, registration);
     }
 
     @Test
@@ -151,10 +156,7 @@ public class VehicleTest {
         StandIn.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent intent = StandIn.nextStarted(AddVehicleActivity.class);
         AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class, intent).setup().get();
-        choose(add, R.id.rl_manufacturer, null, 0);
-        choose(add, R.id.rl_model, null, 0);
-        choose(add, R.id.rl_varient, null, 0);
-        submit(add, "DL03CD5555");
+        addFirstOfEach(add, "DL03CD5555");
         shadowOf(main.get()).receiveResult(intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         android.support.v7.app.AlertDialog done = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Vehicle added Successfully.", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
@@ -237,10 +239,7 @@ public class VehicleTest {
         StandIn.click(insurance, R.id.tv_change);
         Intent intent = StandIn.nextStarted(AddVehicleActivity.class);
         AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class, intent).setup().get();
-        choose(add, R.id.rl_manufacturer, null, 0);
-        choose(add, R.id.rl_model, null, 0);
-        choose(add, R.id.rl_varient, null, 0);
-        submit(add, "DL03CD5555");
+        addFirstOfEach(add, "DL03CD5555");
         shadowOf(insurance).receiveResult(intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals("Zentra Mini", text(insurance, R.id.tv_vehicle_name));
         assertEquals("DL03CD5555", text(insurance, R.id.tv_vehicle_number));

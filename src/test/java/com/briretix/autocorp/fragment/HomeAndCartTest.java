@@ -16,7 +16,6 @@ import com.briretix.autocorp.activity.MainActivity;
 import com.briretix.autocorp.activity.SelectPromoActivity;
 import com.briretix.autocorp.activity.ServiceListActivity;
 import com.briretix.autocorp.model.PromoModel;
-import com.briretix.autocorp.room.CartModel;
 import com.briretix.autocorp.room.NotificationDB;
 
 import org.junit.Before;
@@ -29,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.briretix.autocorp.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +48,6 @@ public class HomeAndCartTest {
 
     private static BookServiceFragment homeTab(MainActivity main) {
         return (BookServiceFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -125,18 +121,8 @@ public class HomeAndCartTest {
         assertEquals(0, list.getIntExtra("position", -1));
     }
 
-    private void addToCart(String serviceId, String name, String price) {
-        CartModel row = new CartModel();
-        row.setService_id(serviceId);
-        row.setName(name);
-        row.setPrice(price);
-        row.setEstimated_time("60");
-        row.setRegistration_no("DL01AB1234");
-        row.setModel_id("101");
-        row.setFuel_type_id("1");
-        row.setVehicle_type_id("1");
-        row.setVehicle_name("Zentra Mini  (Petrol)");
-        db.cartDao().insert(row);
+    private static void addToCart(String serviceId, String name, String price) {
+        StandIn.addToCart(serviceId, name, price, "60");
     }
 
     /** Opens the cart tab for the user and waits for the wallet balance of a signed-in one. */
