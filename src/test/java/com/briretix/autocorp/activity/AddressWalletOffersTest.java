@@ -106,8 +106,7 @@ public class AddressWalletOffersTest {
     public void addAddressWithoutPermissionKeepsTheMapUnloaded() {
         StandIn.signIn("1");
         AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
-        StandIn.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("If you reject permission"));
+        StandIn.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("If you reject permission"));
         assertEquals("0", add.latitude);
     }
 

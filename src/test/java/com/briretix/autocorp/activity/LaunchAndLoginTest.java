@@ -189,7 +189,8 @@ public class LaunchAndLoginTest {
         assertEquals("Invalid Mobile No", ((EditText) forgot.findViewById(R.id.et_mobile)).getError().toString());
         type(forgot, R.id.et_mobile, "9000000001");
         StandIn.click(forgot, R.id.tv_proceed);
-        StandIn.waitFor("the server's refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        StandIn.waitFor("the server's refusal", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Mobile number is not registered",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
