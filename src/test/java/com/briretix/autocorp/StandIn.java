@@ -15,6 +15,10 @@ import com.briretix.autocorp.database.PrefManagerWelcome;
 import com.briretix.autocorp.database.SessionManager;
 import com.briretix.autocorp.room.CartModel;
 import com.briretix.autocorp.room.NotificationDB;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
 
@@ -22,6 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -44,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class StandIn {
     public static ApiServer server;
+    private static int port;
+    private static boolean stopped;
 
     private StandIn() {
     }
@@ -65,10 +73,43 @@ public final class StandIn {
                 }
             }).build());
         }
+        if (stopped) {
+            restart();
+        }
         server.reset();
         NotificationDB.getAppDatabase(RuntimeEnvironment.getApplication()).close();
         NotificationDB.destroyInstance();
         return server;
+    }
+
+    /** Stops the stand-in, as a server that can't be reached. */
+    public static void stop() {
+        port = server.getPort();
+        server.stop();
+        stopped = true;
+    }
+
+    /** Brings the stand-in back on its port, with the seed's state. */
+    public static void restart() {
+        server = ApiServer.start(port);
+        stopped = false;
+    }
+
+    /**
+     * Firebase Instance ID without its service, as on a device that can't reach it: for
+     * {@code @Config(shadows = UnreachableInstanceId.class, instrumentedPackages = "com.google.firebase.iid")}.
+     */
+    @Implements(value = FirebaseInstanceId.class, isInAndroidSdk = false)
+    public static class UnreachableInstanceId {
+        @Implementation
+        protected Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+
+        @Implementation
+        protected void deleteInstanceId() throws IOException {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
     }
 
     /** Asks the stand-in directly, to see what the app left there: a form POST to the path. */

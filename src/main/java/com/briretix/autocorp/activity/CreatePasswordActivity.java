@@ -57,7 +57,7 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
         Velocity
                 .post(UtilityConstraints.UrlLocation.RESET_PASSWORD)//API to POST to
                 .withFormData("mobile", getIntent().getStringExtra("mobile"))//key, value
-                .withFormData("password", etConfirm.getText().toString())//key, value
+                .withFormData("password", etConfirm.getText().toString().trim())//key, value
                 .connect(new Velocity.ResponseListener() {
                     @Override
                     public void onVelocitySuccess(Velocity.Response response) {

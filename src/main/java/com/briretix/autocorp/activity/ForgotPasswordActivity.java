@@ -114,7 +114,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                                 Timber.d("sending otp request");
                                 mobileVerify(s);
                                 progress.dismiss();
-                                Toast.makeText(getApplicationContext(), "OTP send Successfully", Toast.LENGTH_LONG).show();
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("for", str_for);
@@ -173,12 +172,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
     @Override
     public void Finished(String request, Object object) {
-
+        Toast.makeText(getApplicationContext(), "OTP send Successfully", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void FinishedWithException(Exception ex) {
-
+        Toast.makeText(getApplicationContext(), "Unable to send OTP", Toast.LENGTH_LONG).show();
     }
 
     private void mobileVerify(String url) {

@@ -42,6 +42,7 @@ public class MainActivity extends AppCompatActivity implements CartEvents {
     private Toast toast;
     SessionManager sessionManager;
     boolean showCart = false;
+    private Dialog dialog;
 
 
     @Override
@@ -108,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements CartEvents {
         ServiceListActivity.setCartView(this);
 
         // Shown on every onCreate, including recreation after rotation.
-        Dialog dialog = new Dialog(MainActivity.this);
+        dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -154,6 +155,13 @@ public class MainActivity extends AppCompatActivity implements CartEvents {
             bottomNavigationViewEx.setSelectedItemId(R.id.menu_cart);
             showCart = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with this activity, so a recreation does not leak its window.
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

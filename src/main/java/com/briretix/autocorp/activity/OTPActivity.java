@@ -103,6 +103,10 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                             @Override
                                             public void onComplete(@NonNull Task<InstanceIdResult> task) {
                                                 progress.dismiss();
+                                                if (!task.isSuccessful()) {
+                                                    Toast.makeText(getApplicationContext(), "Something is wrong", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 registerAPI(task.getResult().getToken());
                                             }
                                         });
@@ -128,7 +132,6 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                     Timber.d("otp request sent");
                     mobileVerify(url);
                     progress.dismiss();
-                    Toast.makeText(getApplicationContext(),"OTP send Successfully",Toast.LENGTH_LONG ).show();
                 }
                 else {
                     Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -186,10 +189,13 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                 }
                                 getHomeAPI();
                             }else{
+                                progress.dismiss();
                                 Toast.makeText(getApplicationContext(),jsonObject.getString("messages"),Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progress.dismiss();
+                            Toast.makeText(getApplicationContext(), "Something is wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -258,6 +264,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(OTPActivity.this, "Something is wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -278,12 +285,12 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void Finished(String result, Object method) {
-
+        Toast.makeText(getApplicationContext(),"OTP send Successfully",Toast.LENGTH_LONG ).show();
     }
 
     @Override
     public void FinishedWithException(Exception e) {
-
+        Toast.makeText(getApplicationContext(), "Unable to send OTP", Toast.LENGTH_LONG).show();
     }
 
     @Override

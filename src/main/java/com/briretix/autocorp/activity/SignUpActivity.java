@@ -106,12 +106,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void Finished(String response, Object L) {
-
+        Toast.makeText(getApplicationContext(), "OTP send Successfully", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void FinishedWithException(Exception e) {
-
+        Toast.makeText(getApplicationContext(), "Unable to send OTP", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -200,7 +200,6 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                                 mobileVerify(url);
                                 progress.dismiss();
-                                Toast.makeText(getApplicationContext(), "OTP send Successfully", Toast.LENGTH_LONG).show();
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("for", "sign_up");
@@ -228,6 +227,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignUpActivity.this, "Something is wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -290,6 +290,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignUpActivity.this, "Something is wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -202,6 +202,8 @@ public class SplashActivity extends Activity {
             public void onVelocityFailed(Velocity.Response response) {
                 progress.dismiss();
                 Timber.d("onVelocityFailed: " + response.body);
+                // The retry panel comes back, so its refresh can try again.
+                llInternet.setVisibility(View.VISIBLE);
                 try {
                     String res = new String(response.body.getBytes());
                     JSONObject jsonObject = new JSONObject(res);
@@ -262,6 +264,7 @@ public class SplashActivity extends Activity {
                     public void onVelocityFailed(Velocity.Response response) {
                         progress.dismiss();
                         Timber.d("onVelocityFailed: " + response.body);
+                        llInternet.setVisibility(View.VISIBLE);
                         try {
                             String res = new String(response.body.getBytes());
                             JSONObject jsonObject = new JSONObject(res);

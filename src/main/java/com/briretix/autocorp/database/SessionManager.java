@@ -120,8 +120,10 @@ public class SessionManager {
     public void checkLogin() {
         // Check login status
         if (!this.isLogedIn()) {
-            // When not logged in, all stored keys are cleared before LoginActivity is opened.
-            logoutUser();
+            // When not logged in, all stored keys are cleared before LoginActivity is opened once,
+            // below.
+            editor.clear();
+            editor.apply();
             Intent i = new Intent(context, LoginActivity.class);
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

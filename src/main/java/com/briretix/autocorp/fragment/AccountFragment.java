@@ -168,17 +168,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             protected Void doInBackground(Void... voids) {
                 try {
                     // deleteInstanceId does blocking network I/O and can throw IOException, which
-                    // is why this runs off the main thread. If it throws, the three table clears
-                    // are skipped, yet onPostExecute still logs out.
+                    // is why this runs off the main thread.
                     FirebaseInstanceId.getInstance().deleteInstanceId();
-                    // Clears the local vehicle, cart and address tables so the next user starts
-                    // empty.
-                    notificationDB.vehicleDao().deleteAll();
-                    notificationDB.cartDao().deleteAll();
-                    notificationDB.addressDao().deleteAll();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // Clears the local vehicle, cart and address tables so the next user starts
+                // empty, whether or not the instance id could be dropped.
+                notificationDB.vehicleDao().deleteAll();
+                notificationDB.cartDao().deleteAll();
+                notificationDB.addressDao().deleteAll();
                 return null;
             }
 

@@ -33,6 +33,9 @@ public abstract class NotificationDB extends RoomDatabase {
     }
 
     public static void destroyInstance() {
+        if (instance != null) {
+            instance.close();
+        }
         instance = null;
     }
 

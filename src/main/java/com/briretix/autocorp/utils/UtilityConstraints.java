@@ -13,7 +13,7 @@ public class UtilityConstraints {
 
     public static class UrlLocation {
         public static final String BASE_URL = System.getProperty("api.base.url", "https://api.carservice.example/");
-        public static final String SMS_GATEWAY = System.getProperty("sms.gateway.url", "http://api.msg91.com/api/sendhttp.php");
+        public static final String SMS_GATEWAY = System.getProperty("sms.gateway.url", "https://api.msg91.com/api/sendhttp.php");
 
         public static final String GET_VERSION = BASE_URL + "users/getVersion";
         public static final String HOME = BASE_URL + "users/home";

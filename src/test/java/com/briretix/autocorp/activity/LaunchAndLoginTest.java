@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +162,16 @@ public class LaunchAndLoginTest {
     }
 
     @Test
+    public void versionCheckThatCannotReachTheServerShowsTheRetryPanel() {
+        StandIn.stop();
+        SplashActivity splash = splash();
+        StandIn.waitFor("the retry panel", () -> splash.findViewById(R.id.ll_internet).getVisibility() == View.VISIBLE);
+        StandIn.restart();
+        StandIn.click(splash, R.id.img_refresh);
+        StandIn.nextStarted(IntroducationActivity.class);
+    }
+
+    @Test
     public void loginScreenTogglesPasswordAndOffersTheNewApp() {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("from", "AccountFragment"));
         assertEquals(View.GONE, login.findViewById(R.id.text_skip).getVisibility());
@@ -223,6 +234,7 @@ public class LaunchAndLoginTest {
         assertEquals("Login With OTP", ((TextView) forgot.findViewById(R.id.tv_header)).getText().toString());
         OTPActivity otp = otpScreen("login_with_otp", "9123456780");
         assertEquals("+91-9123456780", ((TextView) otp.findViewById(R.id.tv_number)).getText().toString());
+        waitForToast("OTP send Successfully");
         type(otp, R.id.otp, otp.otp);
         StandIn.click(otp, R.id.tv_proceed);
         assertEquals("OTP send Successfully", ShadowToast.getTextOfLatestToast());
@@ -250,13 +262,19 @@ public class LaunchAndLoginTest {
         assertNewAppDialog(signUp, R.id.tv_proceed);
     }
 
+    /** The OTP screen as sign-up opens it, for the mobile, with the code 1234. */
+    private OTPActivity signUpOtp(String mobile) {
+        Intent intent = new Intent(app, OTPActivity.class).putExtra("for", "sign_up").putExtra("name", "Asha Rao")
+                .putExtra("mobile", mobile).putExtra("password", "asha1234").putExtra("refer", "").putExtra("otp", "1234");
+        return launch(OTPActivity.class, intent);
+    }
+
     @Test
     public void otpSignUpRegistersAndResendMakesANewCode() {
-        Intent intent = new Intent(app, OTPActivity.class).putExtra("for", "sign_up").putExtra("name", "Asha Rao")
-                .putExtra("mobile", "9000000002").putExtra("password", "asha1234").putExtra("refer", "").putExtra("otp", "1234");
-        OTPActivity otp = launch(OTPActivity.class, intent);
+        OTPActivity otp = signUpOtp("9000000002");
         StandIn.click(otp, R.id.tv_resend_otp);
-        StandIn.waitFor("the new SMS", () -> StandIn.server.getSentMessages().size() == 1);
+        waitForToast("OTP send Successfully");
+        assertEquals(1, StandIn.server.getSentMessages().size());
         String sms = StandIn.server.getSentMessages().get(0);
         String code = sms.substring("SMS to 919000000002: ".length(), sms.indexOf(" is the OTP"));
         type(otp, R.id.otp, "1234");
@@ -272,5 +290,26 @@ public class LaunchAndLoginTest {
         assertEquals("Asha Rao", session.getName());
         assertEquals("9000000002", session.getMobile());
         assertEquals(0, NotificationDB.getAppDatabase(app).vehicleDao().getAll().size());
+    }
+
+    @Test
+    public void otpSignUpOfARegisteredMobileShowsTheRefusalAndDropsTheSpinner() {
+        OTPActivity otp = signUpOtp("9876543210");
+        type(otp, R.id.otp, "1234");
+        StandIn.click(otp, R.id.tv_proceed);
+        waitForToast("Mobile number is already registered");
+        assertFalse(otp.progress.isShowing());
+        assertFalse(new SessionManager(app).isLogedIn());
+    }
+
+    @Test
+    @Config(shadows = StandIn.UnreachableInstanceId.class, instrumentedPackages = "com.google.firebase.iid")
+    public void otpSignUpWithoutAPushTokenSaysSoAndRegistersNothing() {
+        OTPActivity otp = signUpOtp("9000000002");
+        type(otp, R.id.otp, "1234");
+        StandIn.click(otp, R.id.tv_proceed);
+        assertEquals("Something is wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(otp.progress.isShowing());
+        assertEquals("404", StandIn.api("users/checkMobile", "mobile=9000000002").optString("status"));
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,18 @@ public class AccountTest {
         assertEquals("0", new SessionManager(app).getUserId());
         assertTrue(db.vehicleDao().getAll().isEmpty());
         assertTrue(db.cartDao().getAll().isEmpty());
+        assertTrue(db.addressDao().getAll().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = StandIn.UnreachableInstanceId.class, instrumentedPackages = "com.google.firebase.iid")
+    public void logoutClearsTheStoreEvenWhenTheInstanceIdCannotBeDropped() {
+        MainActivity main = accountTab("2").get();
+        StandIn.click(main, R.id.tv_logout);
+        StandIn.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        StandIn.nextStarted(LoginActivity.class);
+        NotificationDB db = NotificationDB.getAppDatabase(app);
+        assertTrue(db.vehicleDao().getAll().isEmpty());
         assertTrue(db.addressDao().getAll().isEmpty());
     }
 
