@@ -657,6 +657,7 @@ public final class ApiServer {
             JsonArray items = new JsonArray();
             for (JsonElement e : c.getAsJsonArray("services")) {
                 JsonObject s = e.getAsJsonObject();
+                if (!state.offered(s, modelId)) continue;
                 JsonObject i = new JsonObject();
                 i.addProperty("service_id", ApiState.s(s, "id"));
                 i.addProperty("service_name", ApiState.s(s, "name"));
@@ -672,7 +673,7 @@ public final class ApiServer {
                 items.add(i);
             }
             j.add("service_items", items);
-            a.add(j);
+            if (items.size() > 0) a.add(j);
         }
         return ok(Shape.STATUS_CODE, "Services", a);
     }
@@ -685,6 +686,7 @@ public final class ApiServer {
             JsonArray items = new JsonArray();
             for (JsonElement e : c.getAsJsonArray("services")) {
                 JsonObject s = e.getAsJsonObject();
+                if (!state.offered(s, modelId)) continue;
                 long rate = state.rate(s, modelId, fuel);
                 JsonObject i = new JsonObject();
                 i.addProperty("service_category_id", Integer.parseInt(ApiState.s(c, "id")));
@@ -830,7 +832,8 @@ public final class ApiServer {
     private Item serviceItem(String serviceId, String type, String modelId, String fuel) {
         JsonObject c = state.categoryOfService(serviceId);
         if (c == null) throw new ApiError(404, "Unknown service " + serviceId);
-        if (!ApiState.s(c, "vehicle_type").equals(type)) throw new ApiError(400, "Service " + serviceId + " is not offered for this vehicle");
+        if (!ApiState.s(c, "vehicle_type").equals(type) || !state.offered(state.service(serviceId), modelId))
+            throw new ApiError(400, "Service " + serviceId + " is not offered for this vehicle");
         return state.item(serviceId, modelId, fuel);
     }
 

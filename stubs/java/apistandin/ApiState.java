@@ -281,6 +281,12 @@ final class ApiState {
         return null;
     }
 
+    /** A model that lists its services is offered only those; any other model, every service. */
+    boolean offered(JsonObject service, String modelId) {
+        JsonObject m = model(modelId);
+        return m == null || !m.has("services") || m.getAsJsonArray("services").contains(service.get("id"));
+    }
+
     JsonObject service(String serviceId) {
         JsonObject c = categoryOfService(serviceId);
         return c == null ? null : byId(c.getAsJsonArray("services"), serviceId);
