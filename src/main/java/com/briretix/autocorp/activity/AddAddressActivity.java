@@ -43,11 +43,11 @@ public class AddAddressActivity extends AppCompatActivity implements OnMapReadyC
     EditTextLato etAddress;
     EditTextLato etTitle;
     /**
-     * These stay "0" until the map camera first goes idle. If location permission is refused, the
-     * map never loads and "0","0" is what gets submitted.
+     * These stay null until the map camera first goes idle. If location permission is refused, the
+     * map never loads and a submit shows "Map Error".
      */
-    String latitude = "0";
-    String longitude = "0";
+    String latitude;
+    String longitude;
     SupportMapFragment mapFragment;
     ProgressDialog progress;
     Menu menu;

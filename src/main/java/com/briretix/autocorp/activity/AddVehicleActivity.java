@@ -165,6 +165,8 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                 BRAND_LINK = null;
                 MODEL_LINK = null;
                 MODEL_ID = 0;
+                tvManufacturer.setText("Select Brand");
+                tvModel.setText("Select Model");
                 break;
 
             case R.id.ll_bike:
@@ -177,6 +179,8 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                 BRAND_LINK = null;
                 MODEL_LINK = null;
                 MODEL_ID = 0;
+                tvManufacturer.setText("Select Brand");
+                tvModel.setText("Select Model");
                 break;
 
             case R.id.rl_manufacturer:

@@ -137,6 +137,7 @@ public class MyVehicleActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MyVehicleActivity.this, "Something is wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
 

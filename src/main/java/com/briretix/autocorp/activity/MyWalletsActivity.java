@@ -324,9 +324,10 @@ public class MyWalletsActivity extends AppCompatActivity {
 
                     textViewBalance.setText(String.format("%s %s",  getResources().getString(R.string.rs), String.valueOf(response.body().getData().getWallet_details().getBalance())));
                     list.addAll(response.body().getData().getTransactions());
-                    // listFilter is reset to the full list whatever filter was last chosen.
                     listFilter.addAll(list);
                     updateList();
+                    // The filter last chosen, which the header still names, applies to the new list.
+                    filterTransaction(tvTransactionName.getText().toString());
                     rlHeader.setVisibility(View.VISIBLE);
                 } else {
                     finish();

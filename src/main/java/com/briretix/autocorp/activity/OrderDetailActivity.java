@@ -164,7 +164,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 try {
-                    int amount = (int) Double.parseDouble(jsonObject.getString("net_payment"));
+                    double amount = Double.parseDouble(jsonObject.getString("net_payment"));
                     startPayment(amount);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -173,9 +173,9 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         });
     }
 
-    public void startPayment(int amount) {
+    public void startPayment(double amount) {
         // Checkout expects the amount in paise
-        amount = amount * 100;
+        long paise = Math.round(amount * 100);
         final Activity activity = this;
         final Checkout co = new Checkout();
         co.setImage(R.drawable.app_logo);
@@ -184,7 +184,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
             options.put("name", "Example Motors");
             options.put("description", "Service Payment");
             options.put("currency", "INR");
-            options.put("amount", amount);
+            options.put("amount", paise);
 
             JSONObject preFill = new JSONObject();
             preFill.put("email", sessionManager.getEmail());
@@ -205,10 +205,11 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         Timber.d("onPaymentSuccess: " + razorpayPaymentID);
         try {
             confirmPayment();
+            Toast.makeText(this, "Payment successfully done! ", Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
+            showAlert("Unknown Error, contact support!");
         }
-        Toast.makeText(this, "Payment successfully done! ", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -388,6 +389,11 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    // A category with no services leaves nothing selected to add.
+                                    if (spinnerService.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+                                        Toast.makeText(OrderDetailActivity.this, "No Services for the vehicle", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     Gson gson = new Gson();
                                     List<SingleServiceItem> list = (List<SingleServiceItem>) gson.fromJson(dataObject.get(listCategoryforShow.get(spinnerCategory.getSelectedItemPosition())), new TypeToken<ArrayList<SingleServiceItem>>() {
                                     }.getType());
@@ -638,6 +644,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderDetailActivity.this, "Something is wrong", Toast.LENGTH_SHORT).show();
                 }
             }
 

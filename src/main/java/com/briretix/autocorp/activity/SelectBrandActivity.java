@@ -68,7 +68,7 @@ public class SelectBrandActivity extends AppCompatActivity implements BrandAdapt
         etSearch = findViewById(R.id.et_search);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(itemDecor);
         if (requestCode.equals(String.valueOf(12))) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait");

@@ -225,6 +225,7 @@ public class ServiceListActivity extends AppCompatActivity {
 
     //region requestToCart
     public boolean requestToCart(final ServiceModel serviceModel) {
+        isAdded = false;
         List<CartModel> list = notificationDB.cartDao().getAll();
         if (list.size() > 0) {
             if (list.get(0).getModel_id().equals(from_model) && list.get(0).getFuel_type_id().equals(from_fuel)) {
@@ -354,12 +355,15 @@ public class ServiceListActivity extends AppCompatActivity {
         });
 
 
-        listCategory.get(from_position).setSelected(true);
-        recyclerViewCategory.scrollToPosition(from_position);
+        // The server may offer fewer categories for this vehicle, or none.
+        if (from_position < listCategory.size()) {
+            listCategory.get(from_position).setSelected(true);
+            recyclerViewCategory.scrollToPosition(from_position);
 
-        listService.clear();
-        listService.addAll(listCategory.get(from_position).getList());
-        serviceAdapter.notifyDataSetChanged();
+            listService.clear();
+            listService.addAll(listCategory.get(from_position).getList());
+            serviceAdapter.notifyDataSetChanged();
+        }
 
         updateCartUI();
     }

@@ -24,11 +24,7 @@ public class MyVehicleAdapter
         extends RecyclerView.Adapter<MyVehicleAdapter.ViewHolder>
 {
     private Context context;
-    /**
-     * Static, so one listener is shared by every MyVehicleAdapter instance, and setting it on one
-     * adapter replaces it for all. It also outlives the adapter that set it.
-     */
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     private List<MyVehicleModel> list;
     SessionManager sessionManager;
 
@@ -52,7 +48,7 @@ public class MyVehicleAdapter
 
     public void setOnItemClickListener(MyClickListener myClickListener)
     {
-        MyVehicleAdapter.myClickListener = myClickListener;
+        this.myClickListener = myClickListener;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class OrderAdapter
         extends RecyclerView.Adapter<OrderAdapter.ViewHolder>
 {
     private Context context;
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     private List<OrderModel> list;
     /**
      * Groups digits by thousands with no decimals. For example, 1234567 formats as "1,234,567"
@@ -50,7 +50,7 @@ public class OrderAdapter
 
     public void setOnItemClickListener(MyClickListener myClickListener)
     {
-        OrderAdapter.myClickListener = myClickListener;
+        this.myClickListener = myClickListener;
     }
 
     @Override

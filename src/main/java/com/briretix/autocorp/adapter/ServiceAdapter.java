@@ -28,11 +28,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
     ServiceListActivity activity;
     private Context context;
     private List<ServiceModel> list;
-    /**
-     * Static, so every ServiceAdapter shares one listener and each call to setOnItemClickListener
-     * replaces it for all instances.
-     */
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
     public void setOnItemClickListener(MyClickListener myClickListener) {
         this.myClickListener = myClickListener;
@@ -137,7 +133,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
                 if (myClickListener != null) {
                     // Reports the layout position, which can differ from the adapter position
                     // while updates are pending.
-                    ServiceAdapter.myClickListener.onItemClick(getLayoutPosition(), view);
+                    myClickListener.onItemClick(getLayoutPosition(), view);
                 } else {
                     Toast.makeText(view.getContext(), "Click Event Null hai", Toast.LENGTH_SHORT).show();
                 }

@@ -74,6 +74,10 @@ public class ServiceCategoryAdapter extends RecyclerView.Adapter<ServiceCategory
 
         @Override
         public void onClick(View view) {
+            // A row that is being removed has no position left to report.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             try {
                 if (myClickListener != null) {
                     // The position is read at click time. Only a NullPointerException is caught

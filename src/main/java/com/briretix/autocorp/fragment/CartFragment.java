@@ -320,7 +320,8 @@ public class CartFragment extends Fragment {
     }
 
     /**
-     * Fetches the wallet balance for the current user and reruns updateUI when it succeeds.
+     * Fetches the wallet balance for the current user and reruns updateUI when the answer comes,
+     * with the previous balance when it brings none.
      */
     private void getWalletAPI() {
         progress.show();
@@ -340,15 +341,18 @@ public class CartFragment extends Fragment {
                     String s = new String(bytes);
                     JSONObject jsonObject = new JSONObject(s);
                     // Only status 200 updates the balance; any other status shows the server
-                    // message and keeps the previous balance.
+                    // message and computes the totals with the previous balance.
                     if (jsonObject.getInt("status") == 200){
                         JSONObject job = jsonObject.getJSONObject("data");
                         wallet_balance = Float.parseFloat(job.getString("wallet_balance"));
                         updateUI();
-                    }else
+                    }else {
                         Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        updateUI();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    updateUI();
                 }
 
             }
@@ -362,6 +366,7 @@ public class CartFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                updateUI();
             }
         });
     }

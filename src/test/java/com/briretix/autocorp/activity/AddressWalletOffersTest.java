@@ -82,7 +82,7 @@ public class AddressWalletOffersTest {
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         StandIn.click(addresses, R.id.cv_add_address);
         AddAddressActivity add = StandIn.launchNext(AddAddressActivity.class);
-        StandIn.waitFor("the map's centre", () -> !add.latitude.equals("0"));
+        StandIn.waitFor("the map's centre", () -> add.latitude != null);
         assertEquals("19.076", add.latitude);
         assertEquals("72.8777", add.longitude);
         shadowOf(add).clickMenuItem(R.id.menu_item_tick);
@@ -103,11 +103,15 @@ public class AddressWalletOffersTest {
     }
 
     @Test
-    public void addAddressWithoutPermissionKeepsTheMapUnloaded() {
+    public void addAddressWithoutPermissionKeepsTheMapUnloadedAndRefusesTheSubmit() {
         StandIn.signIn("1");
         AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
         StandIn.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("If you reject permission"));
-        assertEquals("0", add.latitude);
+        ((EditText) add.findViewById(R.id.et_address)).setText("7 Marine Drive, Mumbai");
+        ((EditText) add.findViewById(R.id.et_title)).setText("Home");
+        shadowOf(add).clickMenuItem(R.id.menu_item_tick);
+        assertEquals("Map Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.progress.isShowing());
     }
 
     private MyWalletsActivity wallet() {

@@ -153,6 +153,25 @@ public class BookingsTest {
     }
 
     @Test
+    public void addFromACategoryWithoutServicesForTheModelAddsNothing() {
+        long tomorrow = System.currentTimeMillis() / 1000 + 24 * 3600;
+        JSONObject placed = StandIn.api("bookings/placeOrder", "user_id=2&vehicle_type_id=1&model_id=304&fuel_type_id=1"
+                + "&registration_number=MH12GH3456&pickup_slot_id=2&service_date=" + tomorrow + "&opt_for_pick_drop=0"
+                + "&customer_name=Priya+Nair&customer_mobile=9123456780&payment_mode=2&booking_items=11");
+        OrderDetailActivity booking = detail(placed.optJSONObject("data").optString("booking_id"));
+        StandIn.click(booking, R.id.tv_add_service);
+        StandIn.waitFor("the services", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_add) != null);
+        Dialog add = ShadowDialog.getLatestDialog();
+        Spinner services = add.findViewById(R.id.spinner_service);
+        StandIn.waitFor("the first category's service", () -> services.getSelectedItemPosition() == 0);
+        ((Spinner) add.findViewById(R.id.spinner_category)).setSelection(1);
+        StandIn.waitFor("the empty category", () -> services.getSelectedItemPosition() == Spinner.INVALID_POSITION);
+        StandIn.tap(add.findViewById(R.id.btn_add));
+        assertEquals("No Services for the vehicle", ShadowToast.getTextOfLatestToast());
+        assertTrue(booking.listNew.isEmpty());
+    }
+
+    @Test
     public void verifyPickupChecksTheAssistantsOtp() {
         OrderDetailActivity booking = detail("102");
         assertEquals("Verify PickUp", text(booking, R.id.tv_verify));

@@ -137,6 +137,17 @@ public class ServiceBookingTest {
     }
 
     @Test
+    public void serviceListOfAModelOfferedNoServicesStaysEmpty() {
+        Intent intent = new Intent(app, ServiceListActivity.class).putExtra("vehicle_name", "Halvard Heritage  (Petrol)")
+                .putExtra("registration_no", "DL05HH0001").putExtra("model_id", "303").putExtra("fuel_type_id", "1")
+                .putExtra("vehicle_type_id", "1").putExtra("position", 0);
+        ServiceListActivity list = Robolectric.buildActivity(ServiceListActivity.class, intent).setup().get();
+        StandIn.waitFor("the answer", () -> !list.progress.isShowing());
+        assertTrue(list.listService.isEmpty());
+        assertEquals(0, list.recyclerViewCategory.getAdapter().getItemCount());
+    }
+
+    @Test
     public void serviceDetailAddsOnceAndOffersToReplaceAnotherModel() {
         ServiceListActivity list = serviceList(2);
         StandIn.clickRow(list.findViewById(R.id.recycle_view_service), 1);

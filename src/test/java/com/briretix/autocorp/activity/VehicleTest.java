@@ -32,6 +32,7 @@ import java.util.List;
 
 import static com.briretix.autocorp.StandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,9 +176,14 @@ public class VehicleTest {
     @Test
     public void myVehiclesDeletesAfterConfirmingLocallyForAGuest() {
         db.vehicleDao().insert(new MyVehicleModel("0", "1", "1", "Zentra", "101", "101", "Mini", "1", "DL01AB0000", "Zentra Mini  (Petrol)"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, StandIn.homeIntent("0")).setup().get();
+        StandIn.clickRow(main.findViewById(R.id.recycle_view_cars), 0);
+        ShadowDialog.getLatestDialog().dismiss();
         MyVehicleActivity screen = myVehicles();
         assertEquals("My Vehicles", screen.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.img_empty_list).getVisibility());
+        StandIn.clickRow(screen.findViewById(R.id.recycle_view_vehicle), 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         StandIn.row(screen.findViewById(R.id.recycle_view_vehicle), 0).findViewById(R.id.img_delete).performClick();
         StandIn.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(1, db.vehicleDao().getAll().size());

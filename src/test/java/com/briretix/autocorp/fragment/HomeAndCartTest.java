@@ -15,6 +15,7 @@ import com.briretix.autocorp.activity.AddVehicleActivity;
 import com.briretix.autocorp.activity.MainActivity;
 import com.briretix.autocorp.activity.SelectPromoActivity;
 import com.briretix.autocorp.activity.ServiceListActivity;
+import com.briretix.autocorp.database.SessionManager;
 import com.briretix.autocorp.model.PromoModel;
 import com.briretix.autocorp.room.NotificationDB;
 
@@ -127,10 +128,14 @@ public class HomeAndCartTest {
 
     /** Opens the cart tab for the user and waits for the wallet balance of a signed-in one. */
     private ActivityController<MainActivity> cartTab(String user) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, StandIn.homeIntent(user)).setup();
+        return cartTab(StandIn.homeIntent(user), !user.equals("0"));
+    }
+
+    private static ActivityController<MainActivity> cartTab(Intent home, boolean signedIn) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home).setup();
         main.get().bottomNavigationViewEx.setSelectedItemId(R.id.menu_cart);
         StandIn.waitFor("the cart", () -> main.get().findViewById(R.id.tv_service_charge) != null);
-        if (!user.equals("0")) {
+        if (signedIn) {
             StandIn.waitFor("the wallet balance", () -> !((CartFragment) main.get().getSupportFragmentManager()
                     .findFragmentById(R.id.main_container)).progress.isShowing());
         }
@@ -189,6 +194,23 @@ public class HomeAndCartTest {
         MainActivity capped = cartTab("2").get();
         assertEquals("- ₹ 1,000.00", text(capped, R.id.tv_wallet));
         assertEquals("₹ 13999", text(capped, R.id.tv_total));
+    }
+
+    @Test
+    public void cartShowsItsTotalsWhenTheBalanceIsRefusedOrUnreachable() {
+        addToCart("12", "Comprehensive Service", "2999");
+        Intent home = StandIn.homeIntent("1");
+        new SessionManager(app).createLoginSession("99", "Former User", "9000000099", "", "FORM0099", "0", "0");
+        MainActivity refused = cartTab(home, true).get();
+        assertEquals("User not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("₹ 2999", text(refused, R.id.tv_total));
+
+        StandIn.signIn("1");
+        StandIn.stop();
+        MainActivity unreachable = cartTab(home, true).get();
+        assertEquals("Unable to fetch detail", ShadowToast.getTextOfLatestToast());
+        assertEquals("₹ 2999", text(unreachable, R.id.tv_total));
+        StandIn.restart();
     }
 
     @Test
