@@ -77,7 +77,6 @@ public final class StandIn {
             restart();
         }
         server.reset();
-        NotificationDB.getAppDatabase(RuntimeEnvironment.getApplication()).close();
         NotificationDB.destroyInstance();
         return server;
     }
