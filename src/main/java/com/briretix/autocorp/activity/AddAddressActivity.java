@@ -207,6 +207,7 @@ public class AddAddressActivity extends AppCompatActivity implements OnMapReadyC
                             Toast.makeText(AddAddressActivity.this, mainObject.getString("error_messages"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddAddressActivity.this, "Something is wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

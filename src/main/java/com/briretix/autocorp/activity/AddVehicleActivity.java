@@ -338,6 +338,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                             Toast.makeText(AddVehicleActivity.this, mainObject.getString("error_messages"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddVehicleActivity.this, "Something is wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -679,7 +679,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         Toast.makeText(OrderDetailActivity.this, "Assistant Verified", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
-                        rlBase.setVisibility(View.GONE);
+                        rlBase.setVisibility(View.VISIBLE);
                         Toast.makeText(OrderDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

@@ -197,6 +197,7 @@ public class ServiceListActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ServiceListActivity.this, "Something is wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
 
