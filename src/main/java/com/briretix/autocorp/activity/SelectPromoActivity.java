@@ -139,12 +139,11 @@ public class SelectPromoActivity extends AppCompatActivity {
                             // The failure body must be JSON with a "message" key. Otherwise the
                             // exception is caught, and only the progress dialog is dismissed.
                             JSONObject Object = new JSONObject(responseCorrectString);
+                                Toast.makeText(SelectPromoActivity.this, Object.getString("message"), Toast.LENGTH_SHORT).show();
                             if (list.size() == 0) {
                                 imgEmpty.setVisibility(View.VISIBLE);
-                                Toast.makeText(SelectPromoActivity.this, Object.getString("message"), Toast.LENGTH_SHORT).show();
                             } else {
                                 imgEmpty.setVisibility(View.GONE);
-                                Toast.makeText(SelectPromoActivity.this, Object.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
