@@ -426,10 +426,10 @@ public class CheckOutActivity extends AppCompatActivity {
         if (is_today) {
             // For today, keep only slots whose hour has not yet passed
             for (int i = 0; i < listOrignalTime.size(); i++) {
-                // getType() must parse as an integer hour from 0 to 23, or this throws
+                // getDeadline() must parse as an integer hour from 0 to 23, or this throws
                 // NumberFormatException. The test is strictly less-than, so at 14:30 a slot of
                 // "14" is dropped and "15" is kept.
-                if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < Integer.parseInt(listOrignalTime.get(i).getType())) {
+                if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < Integer.parseInt(listOrignalTime.get(i).getDeadline())) {
                     listTime.add(listOrignalTime.get(i));
                     listTimeforShow.add(listOrignalTime.get(i).getName());
                 }

@@ -69,9 +69,9 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.ViewHolder> 
         if (charText.length() == 0) {
             filterList.addAll(orignalList);
         } else {
-            for (BrandModel cl : orignalList) {
-                if (cl.getName().toLowerCase().contains(charText)) {
-                    filterList.add(cl);
+            for (BrandModel brandModel : orignalList) {
+                if (brandModel.getName().toLowerCase().contains(charText)) {
+                    filterList.add(brandModel);
                 }
             }
         }

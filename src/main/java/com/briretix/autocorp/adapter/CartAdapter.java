@@ -26,9 +26,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
     CartFragment cartFragment;
 
 
-    public CartAdapter(Context context, List<CartModel> CartModels, String tpye,CartFragment cartFragment) {
+    public CartAdapter(Context context, List<CartModel> cartModels, String tpye,CartFragment cartFragment) {
         this.context = context;
-        this.list = CartModels;
+        this.list = cartModels;
         this.tpye = tpye;
         this.cartFragment=cartFragment;
     }
@@ -51,12 +51,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {
-        final CartModel CartModel = list.get(i);
+        final CartModel cartModel = list.get(i);
 
-        viewHolder.tvName.setText(CartModel.getName());
+        viewHolder.tvName.setText(cartModel.getName());
         // The price is appended straight after the currency string, with no separator or
         // formatting.
-        viewHolder.tvAmount.setText(context.getResources().getString(R.string.rs)+CartModel.getPrice());
+        viewHolder.tvAmount.setText(context.getResources().getString(R.string.rs)+cartModel.getPrice());
 
         if (tpye.equals("new")) {
             viewHolder.imageViewClose.setOnClickListener(new View.OnClickListener() {

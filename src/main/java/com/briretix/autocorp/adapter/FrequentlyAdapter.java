@@ -49,17 +49,17 @@ public class FrequentlyAdapter extends RecyclerView.Adapter<FrequentlyAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {
-        FrequentlyModel FrequentlyModel=list.get(i);
+        FrequentlyModel frequentlyModel=list.get(i);
 
         // Picasso shows the placeholder while the image loads into the recycled view.
         Picasso.with(context)
-                .load(FrequentlyModel.getImage())
+                .load(frequentlyModel.getImage())
                 .placeholder(R.drawable.icon_placeholder)
                 .into(viewHolder.imgVehicle);
 
-        viewHolder.tvName.setText(FrequentlyModel.getName());
+        viewHolder.tvName.setText(frequentlyModel.getName());
         // The price string is shown exactly as the model returns it, with no currency prefix.
-        viewHolder.tvPrice.setText(FrequentlyModel.getPrice());
+        viewHolder.tvPrice.setText(frequentlyModel.getPrice());
 
     }
 

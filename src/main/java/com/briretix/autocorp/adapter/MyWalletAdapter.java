@@ -19,7 +19,7 @@ import java.util.List;
  * Lists wallet transactions, with a credit or debit icon and a formatted date per row.
  */
 public class MyWalletAdapter
-        extends RecyclerView.Adapter<MyWalletAdapter.EventViewHolder>
+        extends RecyclerView.Adapter<MyWalletAdapter.ViewHolder>
 {
 
     Context context;
@@ -33,13 +33,13 @@ public class MyWalletAdapter
 
     @NonNull
     @Override
-    public MyWalletAdapter.EventViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
+    public MyWalletAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
     {
-        return new MyWalletAdapter.EventViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_my_transactions, viewGroup, false));
+        return new MyWalletAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_my_transactions, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyWalletAdapter.EventViewHolder viewHolder, int i)
+    public void onBindViewHolder(@NonNull MyWalletAdapter.ViewHolder viewHolder, int i)
     {
         Transactions transactions = list.get(i);
         // Fields are concatenated as-is, so a null reference number or amount shows as the text
@@ -49,7 +49,7 @@ public class MyWalletAdapter
         viewHolder.tvAmount.setText("Rs. " +transactions.getAmount());
         // transaction_date must be a numeric epoch string. A null or non-numeric value makes
         // Long.parseLong throw, and the bind fails.
-        viewHolder.tvStatus.setText(Utils.TimeStamp.getFormattedDateTimeFromEpoch(Long.parseLong(transactions.getTransaction_date())));
+        viewHolder.tvDate.setText(Utils.TimeStamp.getFormattedDateTimeFromEpoch(Long.parseLong(transactions.getTransaction_date())));
         // "credit" is matched ignoring case, so "Credit" and "CREDIT" qualify. Any other type,
         // including an empty string, gets the debit icon.
         if (transactions.getTransaction_type().equalsIgnoreCase("credit"))
@@ -69,20 +69,20 @@ public class MyWalletAdapter
     }
 
 
-    class EventViewHolder
+    class ViewHolder
             extends RecyclerView.ViewHolder
     {
-        TextView tvRefNo,tvName, tvAmount, tvStatus;
+        TextView tvRefNo,tvName, tvAmount, tvDate;
         ImageView imgType;
 
-        EventViewHolder(View itemView)
+        ViewHolder(View itemView)
         {
             super(itemView);
 
             tvRefNo = itemView.findViewById(R.id.tv_reference_no);
             tvName = itemView.findViewById(R.id.tv_transaction_name);
             tvAmount = itemView.findViewById(R.id.tv_amount);
-            tvStatus = itemView.findViewById(R.id.status);
+            tvDate = itemView.findViewById(R.id.status);
             imgType = itemView.findViewById(R.id.img_type);
 
         }

@@ -1,20 +1,20 @@
 package com.briretix.autocorp.model;
 
 /**
- * A pickup time slot. name is the label shown in the spinner and type the slot's deadline hour
- * (0 to 23), after which the slot is no longer offered for today.
+ * A pickup time slot. name is the label shown in the spinner and deadline the hour (0 to 23)
+ * after which the slot is no longer offered for today.
  */
 public class CheckoutModel {
     String id,
             name,
             slot,
-            type;
+            deadline;
 
-    public CheckoutModel(String id, String name, String slot, String type) {
+    public CheckoutModel(String id, String name, String slot, String deadline) {
         this.id = id;
         this.name = name;
         this.slot = slot;
-        this.type = type;
+        this.deadline = deadline;
     }
 
     public String getId() {
@@ -25,7 +25,7 @@ public class CheckoutModel {
         return name;
     }
 
-    public String getType() {
-        return type;
+    public String getDeadline() {
+        return deadline;
     }
 }
