@@ -271,8 +271,8 @@ public class CheckOutActivity extends AppCompatActivity {
 
             recyclerViewAddress = (RecyclerView) dialog.findViewById(R.id.recycle_view_vehicle);
             recyclerViewAddress.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            SelectAddressAdapter selectVehicleAdapter = new SelectAddressAdapter(CheckOutActivity.this, listAddress);
-            recyclerViewAddress.setAdapter(selectVehicleAdapter);
+            SelectAddressAdapter selectAddressAdapter = new SelectAddressAdapter(CheckOutActivity.this, listAddress);
+            recyclerViewAddress.setAdapter(selectAddressAdapter);
 
             imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -285,7 +285,7 @@ public class CheckOutActivity extends AppCompatActivity {
             });
 
 
-            selectVehicleAdapter.setOnItemClickListener(new SelectAddressAdapter.MyClickListener() {
+            selectAddressAdapter.setOnItemClickListener(new SelectAddressAdapter.MyClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
                     // The index is kept so that onResume reloads the same address after returning
@@ -334,11 +334,11 @@ public class CheckOutActivity extends AppCompatActivity {
                 // chosen day.
                 myCalendar.set(year, month, dayOfMonth, 0, 0);
                 Date date = myCalendar.getTime();
-                DateFormat simple = new SimpleDateFormat("dd MMM, yyyy");
-                tvDate.setText(simple.format(date));
+                DateFormat displayFormat = new SimpleDateFormat("dd MMM, yyyy");
+                tvDate.setText(displayFormat.format(date));
 
-                DateFormat simple2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                service_date = Utils.toUnixStampFrom(simple2.format(date));
+                DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                service_date = Utils.toUnixStampFrom(timestampFormat.format(date));
 
                 // Today is recognised by comparing the shown label with today's formatted date.
                 // Today is sent as is_schedule "0" and keeps the past-hour slot filter; any later

@@ -64,8 +64,8 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
                         progress.dismiss();
                         Timber.d("onVelocitySuccess: " + response.body);
                         try {
-                            final String responseBody3 = new String(response.body.getBytes());
-                            JSONObject jsonObject = new JSONObject(responseBody3);
+                            final String responseBody = new String(response.body.getBytes());
+                            JSONObject jsonObject = new JSONObject(responseBody);
                             if (jsonObject.getInt("status") == 200) {
                                 if (from.equals("forgot_password")) {
                                     finishAffinity();
@@ -86,8 +86,8 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
                         progress.dismiss();
                         Timber.d("onVelocityFailed: " + response.body);
                         try {
-                            final String responseBody3 = new String(response.body.getBytes());
-                            JSONObject jsonObject = new JSONObject(responseBody3);
+                            final String responseBody = new String(response.body.getBytes());
+                            JSONObject jsonObject = new JSONObject(responseBody);
                             Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();

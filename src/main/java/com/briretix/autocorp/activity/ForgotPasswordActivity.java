@@ -103,16 +103,16 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                         progress.dismiss();
                         Timber.d("onVelocitySuccess: " + response.body);
                         try {
-                            final String responseBody3 = new String(response.body.getBytes());
-                            JSONObject jsonObject = new JSONObject(responseBody3);
+                            final String responseBody = new String(response.body.getBytes());
+                            JSONObject jsonObject = new JSONObject(responseBody);
 
                             if (jsonObject.getString("status").equals("200")) {
 
                                 // four-digit code, 1000..9999
                                 otp = "" + (new SecureRandom().nextInt(9000) + 1000);
-                                String s = UtilityConstraints.UrlLocation.SMS_GATEWAY + "?country=91&sender=DEMOGR&route=4&message="+ otp +" is the OTP to verify your mobile number on Demo Garage portal. Book Car and Bike service online and much more, free pickup and dropoff available.&mobiles=91"+ mobile_no + "&authkey=YOUR_MSG91_AUTH_KEY";
+                                String smsUrl = UtilityConstraints.UrlLocation.SMS_GATEWAY + "?country=91&sender=DEMOGR&route=4&message="+ otp +" is the OTP to verify your mobile number on Demo Garage portal. Book Car and Bike service online and much more, free pickup and dropoff available.&mobiles=91"+ mobile_no + "&authkey=YOUR_MSG91_AUTH_KEY";
                                 Timber.d("sending otp request");
-                                mobileVerify(s);
+                                mobileVerify(smsUrl);
                                 progress.dismiss();
 
                                 Bundle bundle = new Bundle();
@@ -142,8 +142,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                         progress.dismiss();
                         Timber.d("onVelocityFailed: " + response.body);
                         try {
-                            final String responseBody3 = new String(response.body.getBytes());
-                            JSONObject jsonObject = new JSONObject(responseBody3);
+                            final String responseBody = new String(response.body.getBytes());
+                            JSONObject jsonObject = new JSONObject(responseBody);
                             AlertDialog.Builder builder = new AlertDialog.Builder(ForgotPasswordActivity.this);
                             builder.setMessage(jsonObject.getString("message"));
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -157,8 +157,8 @@ public class InsuranceActivity extends AppCompatActivity implements View.OnClick
                 dialog.show();
                 // The proceed button belongs to the dialog's layout, so it is looked up on the
                 // dialog and not on the activity.
-                TextViewLatoBold tv_update_now=dialog.findViewById(R.id.tv_proceed);
-                tv_update_now.setOnClickListener(new View.OnClickListener() {
+                TextViewLatoBold tvProceed=dialog.findViewById(R.id.tv_proceed);
+                tvProceed.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent viewIntent =
@@ -290,9 +290,9 @@ public class InsuranceActivity extends AppCompatActivity implements View.OnClick
             alertDialog.show();
         }
     }
-    private void mobileVerify(String phoneno)
+    private void mobileVerify(String url)
     {
-        Velocity.get(phoneno)
+        Velocity.get(url)
                 .connect(new Velocity.ResponseListener(){
                     @Override
                     public void onVelocitySuccess(Velocity.Response response) {

@@ -153,8 +153,8 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.show();
                 // The proceed button lives in the dialog's layout, so it is looked up on the
                 // dialog.
-                TextViewLatoBold tv_update_now=dialog.findViewById(R.id.tv_proceed);
-                tv_update_now.setOnClickListener(new View.OnClickListener() {
+                TextViewLatoBold tvProceed=dialog.findViewById(R.id.tv_proceed);
+                tvProceed.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent viewIntent =
@@ -285,9 +285,9 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
             alertDialog.show();
         }
     }
-    private void mobileVerify(String phoneno)
+    private void mobileVerify(String url)
     {
-        Velocity.get(phoneno)
+        Velocity.get(url)
                 .connect(new Velocity.ResponseListener(){
                     @Override
                     public void onVelocitySuccess(Velocity.Response response) {

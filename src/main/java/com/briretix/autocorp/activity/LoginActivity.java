@@ -328,14 +328,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     // Uploads the locally stored vehicles one at a time, then loads the home data
-    private void addVehicleAPI(List<MyVehicleModel> listVehicle, int count) {
-        if (listVehicle.size() > 0 && count != listVehicle.size()) {
+    private void addVehicleAPI(List<MyVehicleModel> listVehicle, int index) {
+        if (listVehicle.size() > 0 && index != listVehicle.size()) {
             Velocity.post(UtilityConstraints.UrlLocation.ADD_VEHICLE)
                     .withFormData("user_id", session.getUserId())
-                    .withFormData("vehicle_type", listVehicle.get(count).getVehicle_type())
-                    .withFormData("model_id", listVehicle.get(count).getModel_id())
-                    .withFormData("fuel_type", listVehicle.get(count).getVarient_id())
-                    .withFormData("v_registration_no", listVehicle.get(count).getRegistration_number())
+                    .withFormData("vehicle_type", listVehicle.get(index).getVehicle_type())
+                    .withFormData("model_id", listVehicle.get(index).getModel_id())
+                    .withFormData("fuel_type", listVehicle.get(index).getVarient_id())
+                    .withFormData("v_registration_no", listVehicle.get(index).getRegistration_number())
                     .connect(new Velocity.ResponseListener() {
                         @Override
                         public void onVelocitySuccess(Velocity.Response response) {
@@ -344,7 +344,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 String json = new String(response.body.getBytes());
                                 JSONObject jsonObject = new JSONObject(json);
                                 if (jsonObject.getInt("status") == 200) {
-                                    addVehicleAPI(listVehicle, count + 1);
+                                    addVehicleAPI(listVehicle, index + 1);
                                 } else {
                                     Toast.makeText(LoginActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 }

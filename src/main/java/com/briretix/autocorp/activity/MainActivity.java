@@ -57,11 +57,11 @@ public class MainActivity extends AppCompatActivity implements CartEvents {
 
         fragmentManager = getSupportFragmentManager();
         fragment = new BookServiceFragment();
-        Bundle bundle1 = new Bundle();
+        Bundle bundle = new Bundle();
         // The home JSON passed by LoginActivity as "data" is handed to BookServiceFragment as
         // "response", the same as when its tab is picked again.
-        bundle1.putString("response", getIntent().getStringExtra("data"));
-        fragment.setArguments(bundle1);
+        bundle.putString("response", getIntent().getStringExtra("data"));
+        fragment.setArguments(bundle);
         bottomNavigationViewEx.setEnabled(true);
         fragmentManager.beginTransaction().replace(R.id.main_container, fragment).commit();
         bottomNavigationViewEx.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {

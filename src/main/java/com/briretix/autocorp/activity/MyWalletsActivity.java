@@ -53,7 +53,7 @@ import timber.log.Timber;
 public class MyWalletsActivity extends AppCompatActivity {
     String TAG = "MyWalletsActivity";
     RecyclerView rvMyTransactions;
-    MyWalletAdapter astroListAdapter;
+    MyWalletAdapter myWalletAdapter;
     TextView tvFilter, tvTransactionName, tvaddMoney;
     SessionManager sessionManager;
     RelativeLayout rlEmptyList;
@@ -101,8 +101,8 @@ public class MyWalletsActivity extends AppCompatActivity {
         rvMyTransactions.setLayoutManager(manager);
         // The adapter is bound to listFilter, so that list must be changed in place and never
         // reassigned, or the adapter keeps showing the old object.
-        astroListAdapter = new MyWalletAdapter(this, listFilter);
-        rvMyTransactions.setAdapter(astroListAdapter);
+        myWalletAdapter = new MyWalletAdapter(this, listFilter);
+        rvMyTransactions.setAdapter(myWalletAdapter);
         rvMyTransactions.setNestedScrollingEnabled(false);
 
         progress = new ProgressDialog(this);
@@ -310,7 +310,7 @@ public class MyWalletsActivity extends AppCompatActivity {
      */
     private void getWalletAPI() {
         progress.show();
-        Timber.e(String.valueOf("id"));
+        Timber.e("id");
         RestClientProvider.getRestApiService().getUserWalletTransactionList(sessionManager.getUserId()).enqueue(new Callback<WalletDTO>() {
             @Override
             public void onResponse(Call<WalletDTO> call, Response<WalletDTO> response) {
@@ -402,9 +402,9 @@ public class MyWalletsActivity extends AppCompatActivity {
         if (category.trim().equalsIgnoreCase("All Transactions")) {
             listFilter.addAll(list);
         } else {
-            for (Transactions cat : list) {
-                if (cat.getTransaction_type().trim().equalsIgnoreCase(category.trim())) {
-                    listFilter.add(cat);
+            for (Transactions transaction : list) {
+                if (transaction.getTransaction_type().trim().equalsIgnoreCase(category.trim())) {
+                    listFilter.add(transaction);
                 }
             }
         }
@@ -421,6 +421,6 @@ public class MyWalletsActivity extends AppCompatActivity {
         } else {
             rlEmptyList.setVisibility(View.GONE);
         }
-        astroListAdapter.notifyDataSetChanged();
+        myWalletAdapter.notifyDataSetChanged();
     }
 }

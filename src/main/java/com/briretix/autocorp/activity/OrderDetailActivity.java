@@ -75,7 +75,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     ServiceItemAdapter serviceAdapter;
     ManualServiceAdapter newserviceAdapter;
     ProgressDialog progress;
-    JSONObject jsonObject;
+    JSONObject bookingDetail;
     SessionManager sessionManager;
     DecimalFormat formatter = new DecimalFormat("#,###,###");
 
@@ -164,7 +164,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 try {
-                    double amount = Double.parseDouble(jsonObject.getString("net_payment"));
+                    double amount = Double.parseDouble(bookingDetail.getString("net_payment"));
                     startPayment(amount);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,8 +226,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RestClientProvider.getRestApiService().confirmOrderPayment(jsonObject.getString("partner_id"),
-                jsonObject.getString("order_id"), jsonObject.getString("model_id"), jsonObject.getString("fuel_type_id"))
+        RestClientProvider.getRestApiService().confirmOrderPayment(bookingDetail.getString("partner_id"),
+                bookingDetail.getString("order_id"), bookingDetail.getString("model_id"), bookingDetail.getString("fuel_type_id"))
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -336,9 +336,9 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setCancelable(false);
         progressDialog.show();
         Velocity.post(UtilityConstraints.UrlLocation.GET_VEHICLE_SERVICE)
-                .withFormData("model_id", jsonObject.getString("model_id"))
-                .withFormData("fuel_type_id", jsonObject.getString("fuel_type_id"))
-                .withFormData("vehicle_type_id", jsonObject.getString("vehicle_type_id"))
+                .withFormData("model_id", bookingDetail.getString("model_id"))
+                .withFormData("fuel_type_id", bookingDetail.getString("fuel_type_id"))
+                .withFormData("vehicle_type_id", bookingDetail.getString("vehicle_type_id"))
                 .connect(new Velocity.ResponseListener() {
                     @Override
                     public void onVelocitySuccess(Velocity.Response response) {
@@ -395,7 +395,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                                         return;
                                     }
                                     Gson gson = new Gson();
-                                    List<SingleServiceItem> list = (List<SingleServiceItem>) gson.fromJson(dataObject.get(listCategoryforShow.get(spinnerCategory.getSelectedItemPosition())), new TypeToken<ArrayList<SingleServiceItem>>() {
+                                    List<SingleServiceItem> list = gson.fromJson(dataObject.get(listCategoryforShow.get(spinnerCategory.getSelectedItemPosition())), new TypeToken<ArrayList<SingleServiceItem>>() {
                                     }.getType());
                                     if (newserviceAdapter.shouldAdd(list.get(spinnerService.getSelectedItemPosition()))) {
                                         listNew.add(list.get(spinnerService.getSelectedItemPosition()));
@@ -428,8 +428,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Updating services...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RestClientProvider.getRestApiService().addItemInBooking(booking_id, getServiceIds(), jsonObject.getString("model_id"),
-                jsonObject.getString("fuel_type_id")).enqueue(new Callback<JsonObject>() {
+        RestClientProvider.getRestApiService().addItemInBooking(booking_id, getServiceIds(), bookingDetail.getString("model_id"),
+                bookingDetail.getString("fuel_type_id")).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progressDialog.dismiss();
@@ -486,27 +486,27 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                     String json = new String(response.body.getBytes());
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getInt("status") == 200) {
-                        OrderDetailActivity.this.jsonObject = jsonObject.getJSONObject("data");
-                        tvTotal.setText("\u20B9 " + formatter.format((int) (Float.parseFloat(OrderDetailActivity.this.jsonObject.getString("net_payment")))));
-                        tvRegistrationNo.setText(OrderDetailActivity.this.jsonObject.getString("vehicle_registration_no"));
-                        tvVehicleName.setText(OrderDetailActivity.this.jsonObject.getString("vehicle_name"));
-                        tvServiceDate.setText(Utils.TimeStamp.getFormattedDateFromEpoch(Long.parseLong(OrderDetailActivity.this.jsonObject.getString("order_date"))));
-                        tvBookingDate.setText(Utils.TimeStamp.getFormattedDateTimeFromEpoch(Long.parseLong(OrderDetailActivity.this.jsonObject.getString("booking_date"))));
-                        if (OrderDetailActivity.this.jsonObject.getString("booking_status").equals("Pending")) {
+                        bookingDetail = jsonObject.getJSONObject("data");
+                        tvTotal.setText("\u20B9 " + formatter.format((int) (Float.parseFloat(bookingDetail.getString("net_payment")))));
+                        tvRegistrationNo.setText(bookingDetail.getString("vehicle_registration_no"));
+                        tvVehicleName.setText(bookingDetail.getString("vehicle_name"));
+                        tvServiceDate.setText(Utils.TimeStamp.getFormattedDateFromEpoch(Long.parseLong(bookingDetail.getString("order_date"))));
+                        tvBookingDate.setText(Utils.TimeStamp.getFormattedDateTimeFromEpoch(Long.parseLong(bookingDetail.getString("booking_date"))));
+                        if (bookingDetail.getString("booking_status").equals("Pending")) {
                             tvName.setText("Schedule Booking");
-                            tvOrderNo.setText("Booking No - " + OrderDetailActivity.this.jsonObject.getString("booking_no"));
+                            tvOrderNo.setText("Booking No - " + bookingDetail.getString("booking_no"));
                             imgCall.setImageResource(R.drawable.icon_time);
                             imgCall.setClickable(false);
                             rlToolbar.setBackgroundColor(Color.parseColor("#f2af00"));
                         } else {
                             imgCall.setClickable(true);
                             imgCall.setImageResource(R.drawable.icon_call);
-                            tvName.setText(OrderDetailActivity.this.jsonObject.getString("service_center_name"));
-                            service_center_number = OrderDetailActivity.this.jsonObject.getString("service_center_number");
-                            tvOrderNo.setText("Order No - " + OrderDetailActivity.this.jsonObject.getString("order_no"));
+                            tvName.setText(bookingDetail.getString("service_center_name"));
+                            service_center_number = bookingDetail.getString("service_center_number");
+                            tvOrderNo.setText("Order No - " + bookingDetail.getString("order_no"));
                             rlToolbar.setBackgroundColor(Color.parseColor("#eb3643"));
                         }
-                        switch (OrderDetailActivity.this.jsonObject.getString("order_status")) {
+                        switch (bookingDetail.getString("order_status")) {
                             case "1":
                                 tvOrderStatus.setText("Pending");
                                 tvOrderStatus.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_cornor_fill_rectangle_red));
@@ -537,21 +537,21 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                                 tvOrderStatus.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_cornor_fill_rectangle_red));
                                 break;
                         }
-                        if (OrderDetailActivity.this.jsonObject.getString("payment_mode").equals("1"))
+                        if (bookingDetail.getString("payment_mode").equals("1"))
                             tvPaymentMode.setText("Online");
                         else
                             tvPaymentMode.setText("Cash");
-                        if (OrderDetailActivity.this.jsonObject.getString("payment_status").equals("1"))
+                        if (bookingDetail.getString("payment_status").equals("1"))
                             tvPaymentStatus.setText("Done");
                         else
                             tvPaymentStatus.setText("Pending");
-                        if (OrderDetailActivity.this.jsonObject.getString("opt_for_pickup").equals("1")) {
+                        if (bookingDetail.getString("opt_for_pickup").equals("1")) {
                             rlAssistant.setVisibility(View.VISIBLE);
-                            tvLocation.setText(OrderDetailActivity.this.jsonObject.getString("pickup_address"));
-                            tvPickUpSlot.setText(OrderDetailActivity.this.jsonObject.getString("pickup_timeslot"));
-                            tvDropOffSlot.setText(OrderDetailActivity.this.jsonObject.getString("dropoff_timeslot"));
-                            JSONObject jsonObjectPick = OrderDetailActivity.this.jsonObject.getJSONObject("pick_up_details");
-                            JSONObject jsonObjectDrop = OrderDetailActivity.this.jsonObject.getJSONObject("drop_off_details");
+                            tvLocation.setText(bookingDetail.getString("pickup_address"));
+                            tvPickUpSlot.setText(bookingDetail.getString("pickup_timeslot"));
+                            tvDropOffSlot.setText(bookingDetail.getString("dropoff_timeslot"));
+                            JSONObject jsonObjectPick = bookingDetail.getJSONObject("pick_up_details");
+                            JSONObject jsonObjectDrop = bookingDetail.getJSONObject("drop_off_details");
                             tvPickup.setText(jsonObjectPick.getString("name"));
                             pickup_number = jsonObjectPick.getString("mobile");
                             pick_otp = jsonObjectPick.getString("otp");
@@ -568,21 +568,21 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                                 imgCallDrop.setVisibility(View.GONE);
 
 
-                            if (!jsonObjectPick.getString("name").equals("N/A") && OrderDetailActivity.this.jsonObject.getString("order_status").equals("1")) {
+                            if (!jsonObjectPick.getString("name").equals("N/A") && bookingDetail.getString("order_status").equals("1")) {
                                 tvVerify.setText("Verify PickUp");
                                 tvVerify.setVisibility(View.VISIBLE);
                             } else
                                 tvVerify.setVisibility(View.GONE);
-                            if (OrderDetailActivity.this.jsonObject.getString("order_status").equals("6")) {
+                            if (bookingDetail.getString("order_status").equals("6")) {
                                 tvOTP.setText("OTP : " + drop_otp);
                                 tvOTP.setVisibility(View.VISIBLE);
-                                if (OrderDetailActivity.this.jsonObject.getString("payment_mode").equals("1") && OrderDetailActivity.this.jsonObject.getString("payment_status").equals("0"))
+                                if (bookingDetail.getString("payment_mode").equals("1") && bookingDetail.getString("payment_status").equals("0"))
                                     tvPayNow.setVisibility(View.VISIBLE);
                                 else
                                     tvPayNow.setVisibility(View.GONE);
                             } else
                                 tvOTP.setVisibility(View.GONE);
-                            if (OrderDetailActivity.this.jsonObject.getString("order_status").equals("3")) {
+                            if (bookingDetail.getString("order_status").equals("3")) {
                                 imgCallPick.setVisibility(View.GONE);
                                 imgCallDrop.setVisibility(View.GONE);
                             }
@@ -591,19 +591,19 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                             tvLocation.setText("N/A");
                             tvPickupTimeTag.setText("Reach At - ");
                             tvDropOffTimeTag.setText("Pickup Facility - ");
-                            tvPickUpSlot.setText(OrderDetailActivity.this.jsonObject.getString("pickup_timeslot"));
-                            tvDropOffSlot.setText(OrderDetailActivity.this.jsonObject.getString("dropoff_timeslot"));
+                            tvPickUpSlot.setText(bookingDetail.getString("pickup_timeslot"));
+                            tvDropOffSlot.setText(bookingDetail.getString("dropoff_timeslot"));
                             tvPickup.setText("N/A");
                             tvDrop.setText("N/A");
                             imgCallPick.setVisibility(View.GONE);
                             imgCallDrop.setVisibility(View.GONE);
-                            if (OrderDetailActivity.this.jsonObject.getString("payment_mode").equals("1") && OrderDetailActivity.this.jsonObject.getString("order_status").equals("2") && OrderDetailActivity.this.jsonObject.getString("payment_status").equals("0"))
+                            if (bookingDetail.getString("payment_mode").equals("1") && bookingDetail.getString("order_status").equals("2") && bookingDetail.getString("payment_status").equals("0"))
                                 tvPayNow.setVisibility(View.VISIBLE);
                             else
                                 tvPayNow.setVisibility(View.GONE);
 
                         }
-                        JSONArray jsonArrayServiceItem = OrderDetailActivity.this.jsonObject.getJSONArray("service_booking_items");
+                        JSONArray jsonArrayServiceItem = bookingDetail.getJSONArray("service_booking_items");
                         for (int i = 0; i < jsonArrayServiceItem.length(); i++) {
                             JSONObject jsonObjectItem = jsonArrayServiceItem.getJSONObject(i);
                             list.add(new ServiceItemModel(jsonObjectItem.getString("service_categories_name"), jsonObjectItem.getString("name"), jsonObjectItem.getString("net_price")));
@@ -613,18 +613,18 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         for (int i = 0; i < list.size(); i++)
                             amount = amount + Float.parseFloat(list.get(i).getDetail());
                         tvItemTotal.setText("\u20B9 " + String.format("%,.2f", amount));
-                        if (OrderDetailActivity.this.jsonObject.getInt("promocode_applied") == 1 || OrderDetailActivity.this.jsonObject.getDouble("wallet_paid_amount") > 0) {
-                            tvTotalAmount.setText("\u20B9 " + formatter.format((int) (Float.parseFloat(OrderDetailActivity.this.jsonObject.getString("net_payment")))));
+                        if (bookingDetail.getInt("promocode_applied") == 1 || bookingDetail.getDouble("wallet_paid_amount") > 0) {
+                            tvTotalAmount.setText("\u20B9 " + formatter.format((int) (Float.parseFloat(bookingDetail.getString("net_payment")))));
                             rlTotalAmount.setVisibility(View.VISIBLE);
-                            if (OrderDetailActivity.this.jsonObject.getInt("promocode_applied") == 1) {
+                            if (bookingDetail.getInt("promocode_applied") == 1) {
                                 rlPromo.setVisibility(View.VISIBLE);
-                                JSONObject promocodeJSON = OrderDetailActivity.this.jsonObject.getJSONObject("promo_code");
+                                JSONObject promocodeJSON = bookingDetail.getJSONObject("promo_code");
                                 tvPromoName.setText("Coupon Applied (" + promocodeJSON.getString("promocode") + ")");
-                                tvPromoAmount.setText("\u20B9 -" + OrderDetailActivity.this.jsonObject.getString("promo_discount"));
+                                tvPromoAmount.setText("\u20B9 -" + bookingDetail.getString("promo_discount"));
                             } else
                                 rlPromo.setVisibility(View.GONE);
-                            if (OrderDetailActivity.this.jsonObject.getDouble("wallet_paid_amount") > 0) {
-                                tvWalletAmount.setText("\u20B9 -" + OrderDetailActivity.this.jsonObject.getString("wallet_paid_amount"));
+                            if (bookingDetail.getDouble("wallet_paid_amount") > 0) {
+                                tvWalletAmount.setText("\u20B9 -" + bookingDetail.getString("wallet_paid_amount"));
                                 rlWallet.setVisibility(View.VISIBLE);
                             } else
                                 rlWallet.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                             rlPromo.setVisibility(View.GONE);
                             rlWallet.setVisibility(View.GONE);
                         }
-                        if (OrderDetailActivity.this.jsonObject.getString("order_status").equals("1") && tvPickup.getText().toString().equals("N/A"))
+                        if (bookingDetail.getString("order_status").equals("1") && tvPickup.getText().toString().equals("N/A"))
                             tvCancel.setVisibility(View.VISIBLE);
                         else
                             tvCancel.setVisibility(View.GONE);
