@@ -543,7 +543,7 @@ public class CheckOutActivity extends AppCompatActivity {
     public boolean isLocationEnabled(Context context) {
         // From API 19 the LOCATION_MODE setting is read, and a missing setting counts as disabled.
         // Older versions treat an empty allowed-providers string as disabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);

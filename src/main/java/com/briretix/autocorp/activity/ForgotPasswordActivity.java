@@ -171,7 +171,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void Finished(String request, Object object) {
+    public void Finished(String response, Object url) {
         Toast.makeText(getApplicationContext(), "OTP send Successfully", Toast.LENGTH_LONG).show();
     }
 

@@ -162,7 +162,7 @@ public class InsuranceActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         Intent viewIntent =
-                                new Intent("android.intent.action.VIEW",
+                                new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id=com.auto.jagat"));
                         startActivity(viewIntent);
                     }
@@ -262,7 +262,7 @@ public class InsuranceActivity extends AppCompatActivity implements View.OnClick
     public void EndedRequest() { }
 
     @Override
-    public void Finished(String taskName, Object val) { }
+    public void Finished(String response, Object url) { }
 
     @Override
     public void FinishedWithException(Exception x) { }

@@ -158,7 +158,7 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         Intent viewIntent =
-                                new Intent("android.intent.action.VIEW",
+                                new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id=com.auto.jagat"));
                         startActivity(viewIntent);
                     }
@@ -257,7 +257,7 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
     public void EndedRequest() { }
 
     @Override
-    public void Finished(String taskName, Object val) { }
+    public void Finished(String response, Object url) { }
 
     @Override
     public void FinishedWithException(Exception x) { }

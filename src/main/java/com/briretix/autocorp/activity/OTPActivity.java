@@ -284,7 +284,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
 
     @Override
-    public void Finished(String result, Object method) {
+    public void Finished(String response, Object url) {
         Toast.makeText(getApplicationContext(),"OTP send Successfully",Toast.LENGTH_LONG ).show();
     }
 

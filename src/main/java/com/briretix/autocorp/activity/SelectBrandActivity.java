@@ -53,9 +53,9 @@ public class SelectBrandActivity extends AppCompatActivity implements BrandAdapt
         // The intent action must be non-null. Any action other than 12 or 13 gets the fuel-type
         // title, but only 14 fills the list, so any other action leaves the list empty and
         // brandAdapter null.
-        if (getIntent().getAction().equals(String.valueOf(12))) {
+        if (getIntent().getAction().equals(String.valueOf(AddVehicleActivity.BRAND_REQUEST))) {
             Utils.setActionBarScreen("Select Your Manufacturer", getSupportActionBar());
-        } else if (getIntent().getAction().equals(String.valueOf(13))) {
+        } else if (getIntent().getAction().equals(String.valueOf(AddVehicleActivity.MODEL_REQUEST))) {
             Utils.setActionBarScreen("Select Your Model", getSupportActionBar());
         } else {
             Utils.setActionBarScreen("Select Fuel Type", getSupportActionBar());
@@ -69,7 +69,7 @@ public class SelectBrandActivity extends AppCompatActivity implements BrandAdapt
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(itemDecor);
-        if (requestCode.equals(String.valueOf(12))) {
+        if (requestCode.equals(String.valueOf(AddVehicleActivity.BRAND_REQUEST))) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait");
             progressDialog.setCancelable(false);
@@ -106,7 +106,7 @@ public class SelectBrandActivity extends AppCompatActivity implements BrandAdapt
                     Toast.makeText(SelectBrandActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (requestCode.equals(String.valueOf(13))) {
+        } else if (requestCode.equals(String.valueOf(AddVehicleActivity.MODEL_REQUEST))) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait");
             progressDialog.setCancelable(false);
@@ -136,7 +136,7 @@ public class SelectBrandActivity extends AppCompatActivity implements BrandAdapt
                     Toast.makeText(SelectBrandActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (requestCode.equals(String.valueOf(14))) {
+        } else if (requestCode.equals(String.valueOf(AddVehicleActivity.FUEL_TYPE_REQUEST))) {
             // Fuel options are fixed locally: Petrol ("1") always, and Diesel ("2") only when the
             // "vehicle_type" extra is "1". For request 14 that extra must be present.
             list.add(new BrandModel("1", "Petrol"));

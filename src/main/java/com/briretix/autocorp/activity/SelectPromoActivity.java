@@ -138,8 +138,8 @@ public class SelectPromoActivity extends AppCompatActivity {
                             String responseCorrectString = new String(response.body.getBytes());
                             // The failure body must be JSON with a "message" key. Otherwise the
                             // exception is caught, and only the progress dialog is dismissed.
-                            JSONObject Object = new JSONObject(responseCorrectString);
-                                Toast.makeText(SelectPromoActivity.this, Object.getString("message"), Toast.LENGTH_SHORT).show();
+                            JSONObject object = new JSONObject(responseCorrectString);
+                                Toast.makeText(SelectPromoActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                             if (list.size() == 0) {
                                 imgEmpty.setVisibility(View.VISIBLE);
                             } else {

@@ -97,7 +97,7 @@ public class ServiceListActivity extends AppCompatActivity {
 
         Utils.setActionBarScreen(from_vehicle_name, getSupportActionBar());
 
-        getHomeAPI();
+        getServiceListAPI();
 
         rlCart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,8 +135,8 @@ public class ServiceListActivity extends AppCompatActivity {
     //endregion
 
 
-    //region getHomeAPI
-    private void getHomeAPI() {
+    //region getServiceListAPI
+    private void getServiceListAPI() {
         progress.show();
         Velocity.initialize(3);
 

@@ -105,7 +105,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void Finished(String response, Object L) {
+    public void Finished(String response, Object url) {
         Toast.makeText(getApplicationContext(), "OTP send Successfully", Toast.LENGTH_LONG).show();
     }
 

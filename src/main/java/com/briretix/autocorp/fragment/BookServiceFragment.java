@@ -155,7 +155,7 @@ public class BookServiceFragment extends Fragment {
         // The lists are filled here, before the adapters below are built, so every adapter sees
         // the parsed data when it is created and needs no notify call. The views and lists it
         // touches are set up above, so this call has to stay after them.
-        getHomeAPI();
+        parseHomeResponse();
 
         carAdapter = new ServiceCategoryAdapter(getContext(), listCars,1,new ServiceCategoryAdapter.MyClickListener() {
             @Override
@@ -375,7 +375,7 @@ public class BookServiceFragment extends Fragment {
     public void openPromoDetail(int position) {
         Timber.d("promoDetail: " + position);
         // The position comes from the offer adapter and indexes listOffers directly. PromoModel
-        // ids are the loop index from getHomeAPI, so they match this position.
+        // ids are the loop index from parseHomeResponse, so they match this position.
         PromoModel promoModel=listOffers.get(position);
         bottomSheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_promo, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext());
@@ -430,7 +430,7 @@ public class BookServiceFragment extends Fragment {
      * the failing key stay in their lists, and setView is not reached, so the slider gets no
      * adapter.
      */
-    private void getHomeAPI() {
+    private void parseHomeResponse() {
         try {
             JSONObject res = new JSONObject(response);
             // Anything other than 200 shows the server "message" and leaves every list empty.

@@ -212,7 +212,7 @@ public class CartFragment extends Fragment {
      * versions count location as on when any provider is allowed.
      */
     public boolean isLocationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -337,9 +337,8 @@ public class CartFragment extends Fragment {
                 progress.dismiss();
                 Timber.d("onVelocitySuccess: " + response.body);
                 try {
-                    byte[] bytes = response.body.getBytes();
-                    String s = new String(bytes);
-                    JSONObject jsonObject = new JSONObject(s);
+                    String res = new String(response.body.getBytes());
+                    JSONObject jsonObject = new JSONObject(res);
                     // Only status 200 updates the balance; any other status shows the server
                     // message and computes the totals with the previous balance.
                     if (jsonObject.getInt("status") == 200){

@@ -10,10 +10,7 @@ public interface ServiceEvents {
 
     void EndedRequest();
 
-    /**
-     * taskName is the response body and val the URL that was requested.
-     */
-    void Finished(String taskName, Object val);
+    void Finished(String response, Object url);
 
     void FinishedWithException(Exception x);
 }
