@@ -262,8 +262,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 // missing, the tables stay partly filled.
                                 notificationDB.addressDao().deleteAll();
                                 notificationDB.vehicleDao().deleteAll();
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                JSONArray jsonArray = jsonObject1.getJSONArray("user_addresses");
+                                JSONObject homeData = jsonObject.getJSONObject("data");
+                                JSONArray jsonArray = homeData.getJSONArray("user_addresses");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject data = jsonArray.getJSONObject(i);
                                     AddressModel addressModel = new AddressModel();
@@ -277,7 +277,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                 // Every listed key must be present on each vehicle, or the
                                 // JSONException aborts the rest of the import and navigation.
-                                JSONArray userVehicle = jsonObject1.getJSONArray("user_vehicles");
+                                JSONArray userVehicle = homeData.getJSONArray("user_vehicles");
                                 for (int i = 0; i < userVehicle.length(); i++) {
                                     JSONObject data = userVehicle.getJSONObject(i);
                                     MyVehicleModel myVehicleModel = new MyVehicleModel(data.getString("id"),

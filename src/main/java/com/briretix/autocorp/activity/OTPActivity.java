@@ -234,25 +234,25 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                                 JSONArray jsonAddressArray = jsonObjectData.getJSONArray("user_addresses");
                                 for (int i = 0; i < jsonAddressArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonAddressArray.getJSONObject(i);
+                                    JSONObject address = jsonAddressArray.getJSONObject(i);
                                     AddressModel addressModel = new AddressModel();
-                                    addressModel.setServer_id(jsonObject1.getString("id"));
-                                    addressModel.setLatitude(jsonObject1.getString("latitude"));
-                                    addressModel.setLongitude(jsonObject1.getString("longitude"));
-                                    addressModel.setAddress(jsonObject1.getString("full_address"));
-                                    addressModel.setAddressname(jsonObject1.getString("title"));
+                                    addressModel.setServer_id(address.getString("id"));
+                                    addressModel.setLatitude(address.getString("latitude"));
+                                    addressModel.setLongitude(address.getString("longitude"));
+                                    addressModel.setAddress(address.getString("full_address"));
+                                    addressModel.setAddressname(address.getString("title"));
                                     notificationDB.addressDao().insert(addressModel);
 
                                 }
 
                                 JSONArray jsonVehicleArray = jsonObjectData.getJSONArray("user_vehicles");
                                 for (int i = 0; i < jsonVehicleArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonVehicleArray.getJSONObject(i);
-                                    MyVehicleModel myVehicleModel =new MyVehicleModel(jsonObject1.getString("id"),jsonObject1.getString("vehicle_type"),
-                                            jsonObject1.getString("manufacturer_rewrite"),jsonObject1.getString("manufacturer_name"),
-                                            jsonObject1.getString("model_id"),jsonObject1.getString("model_rewrite"),
-                                            jsonObject1.getString("model_name"),jsonObject1.getString("fuel_type_id"),
-                                            jsonObject1.getString("v_reg_no"),jsonObject1.getString("v_nick_name"));
+                                    JSONObject vehicle = jsonVehicleArray.getJSONObject(i);
+                                    MyVehicleModel myVehicleModel =new MyVehicleModel(vehicle.getString("id"),vehicle.getString("vehicle_type"),
+                                            vehicle.getString("manufacturer_rewrite"),vehicle.getString("manufacturer_name"),
+                                            vehicle.getString("model_id"),vehicle.getString("model_rewrite"),
+                                            vehicle.getString("model_name"),vehicle.getString("fuel_type_id"),
+                                            vehicle.getString("v_reg_no"),vehicle.getString("v_nick_name"));
                                     notificationDB.vehicleDao().insert(myVehicleModel);
 
                                 }

@@ -137,44 +137,44 @@ public class SplashActivity extends Activity {
                         }
 
 
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject homeData = jsonObject.getJSONObject("data");
 
                         //Address
-                        JSONArray jsonArray = jsonObject1.getJSONArray("user_addresses");
+                        JSONArray jsonArray = homeData.getJSONArray("user_addresses");
                         // An empty array inserts nothing. A missing field throws JSONException,
                         // which stops the loop and the navigation, keeping the rows inserted so
                         // far.
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                                JSONObject address = jsonArray.getJSONObject(i);
                                 AddressModel addressModel = new AddressModel();
-                                addressModel.setServer_id(jsonObject2.getString("id"));
-                                addressModel.setLatitude(jsonObject2.getString("latitude"));
-                                addressModel.setLongitude(jsonObject2.getString("longitude"));
-                                addressModel.setAddress(jsonObject2.getString("full_address"));
-                                addressModel.setAddressname(jsonObject2.getString("title"));
+                                addressModel.setServer_id(address.getString("id"));
+                                addressModel.setLatitude(address.getString("latitude"));
+                                addressModel.setLongitude(address.getString("longitude"));
+                                addressModel.setAddress(address.getString("full_address"));
+                                addressModel.setAddressname(address.getString("title"));
                                 notificationDB.addressDao().insert(addressModel);
                             }
                         }
 
                         //My Garage
-                        JSONArray jsonVehicle = jsonObject1.getJSONArray("user_vehicles");
+                        JSONArray jsonVehicle = homeData.getJSONArray("user_vehicles");
                         if (jsonVehicle.length() > 0) {
                             for (int i = 0; i < jsonVehicle.length(); i++) {
 
-                                JSONObject jsonObject2 = jsonVehicle.getJSONObject(i);
+                                JSONObject vehicle = jsonVehicle.getJSONObject(i);
                                 MyVehicleModel vehicleModel;
                                 vehicleModel = new MyVehicleModel(
-                                        jsonObject2.getString("id"),
-                                        jsonObject2.getString("vehicle_type"),
-                                        jsonObject2.getString("manufacturer_rewrite"),
-                                        jsonObject2.getString("manufacturer_name"),
-                                        jsonObject2.getString("model_id"),
-                                        jsonObject2.getString("model_rewrite"),
-                                        jsonObject2.getString("model_name"),
-                                        jsonObject2.getString("fuel_type_id"),
-                                        jsonObject2.getString("v_reg_no"),
-                                        jsonObject2.getString("v_nick_name")
+                                        vehicle.getString("id"),
+                                        vehicle.getString("vehicle_type"),
+                                        vehicle.getString("manufacturer_rewrite"),
+                                        vehicle.getString("manufacturer_name"),
+                                        vehicle.getString("model_id"),
+                                        vehicle.getString("model_rewrite"),
+                                        vehicle.getString("model_name"),
+                                        vehicle.getString("fuel_type_id"),
+                                        vehicle.getString("v_reg_no"),
+                                        vehicle.getString("v_nick_name")
                                 );
 
                                 notificationDB.vehicleDao().insert(vehicleModel);
@@ -238,12 +238,12 @@ public class SplashActivity extends Activity {
                             int status = jsonObject.getInt("status");
                             if (status == 200) {
 
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                                JSONObject versionData = jsonObject.getJSONObject("data");
 
-                                int version_code = jsonObject1.getInt("version_code");
+                                int version_code = versionData.getInt("version_code");
 
                                 // 53 is the version code of this build
-                                if (version_code > 53 && jsonObject1.getInt("user_app_force_update") == 1) {
+                                if (version_code > 53 && versionData.getInt("user_app_force_update") == 1) {
                                     // No navigation follows, so the flow stops here behind the
                                     // dialog.
                                     UpdateDialog updateDialog = new UpdateDialog(SplashActivity.this, SplashActivity.this, R.style.Theme_Dialog);
